@@ -233,6 +233,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 		PlatformInterfaceManager.Instance().RegistPlatformFunc("PushServiceIsWork", new PlatformInterface() {
 			@Override
 			public String PlatformFunc(String param1, String param2) {
+				isServiceWork = IsServiceWork(mContext, param1);
 				return isServiceWork;
 			}
 		});
