@@ -1,0 +1,288 @@
+package com.obvifen.x3dgame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+/**
+ * The host: starts X3DGameActivity under Robolectric and plays the game script's part from the
+ * calls file given with -Dcalls (see README). Run with: mvn -q test -Dtest=Play -Dcalls=calls.txt
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Play {
+
+    private final List<Activity> activities = new ArrayList<>();
+    private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+    private Activity resultOwner;
+    private Intent resultRequest;
+    private Dialog lastDialog;
+    private int toasts;
+
+    @Test
+    public void play() throws Exception {
+        String calls = System.getProperty("calls");
+        if (calls == null || calls.isEmpty()) {
+            throw new IllegalArgumentException("give the calls file with -Dcalls=FILE");
+        }
+        String obb = System.getProperty("obb");
+        if (obb != null && !obb.isEmpty()) {
+            Files.copy(new File(obb).toPath(), new File(obbHelper.GetObbPath(RuntimeEnvironment.getApplication())).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        X3DGameActivity game = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
+        activities.add(game);
+        report();
+        for (String line : Files.readAllLines(new File(calls).toPath(), StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                continue;
+            }
+            List<String> words = split(line.trim());
+            try {
+                String result = hostWord(game, words);
+                System.out.println(line.trim() + " -> " + (result != null ? result : format(call(game, words))));
+            } catch (InvocationTargetException e) {
+                System.out.println(line.trim() + " -> exception: " + e.getCause());
+            } catch (Exception e) {
+                System.out.println(line.trim() + " -> exception: " + e);
+            }
+            report();
+        }
+    }
+
+    /** Does what Android or the player would; null when the line is a game call instead. */
+    private String hostWord(X3DGameActivity game, List<String> words) throws Exception {
+        String arg = words.size() > 1 ? words.get(1) : "";
+        switch (words.get(0)) {
+            case "back":
+                return String.valueOf(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            case "click":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+                    return "no dialog shown";
+                }
+                Button button = ((AlertDialog) dialog).getButton(arg.equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+                return button != null && button.performClick() ? "clicked " + button.getText() : "no " + arg + " button";
+            case "grant":
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(arg);
+                for (int i = activities.size() - 1; i >= 0; i--) {
+                    Activity activity = activities.get(i);
+                    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                    if (request != null && !answered.containsKey(request) && Arrays.asList(request.requestedPermissions).contains(arg)) {
+                        answered.put(request, true);
+                        int[] results = new int[request.requestedPermissions.length];
+                        for (int j = 0; j < results.length; j++) {
+                            results[j] = activity.checkSelfPermission(request.requestedPermissions[j]);
+                        }
+                        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                        return "granted, request " + request.requestCode + " answered";
+                    }
+                }
+                return "granted";
+            case "answer":
+                if (resultOwner == null) {
+                    return "nothing asked for a result";
+                }
+                Intent data = arg.equals("ok") ? new Intent().setData(Uri.fromFile(new File(words.get(2)))) : null;
+                shadowOf(resultOwner).receiveResult(resultRequest, arg.equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                resultOwner = null;
+                return "answered " + arg;
+            case "alarm":
+                ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
+                ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+                if (alarm == null) {
+                    return "no alarm set";
+                }
+                alarms.fireAlarm(alarm);
+                return "fired alarm due at " + alarm.triggerAtTime;
+            case "wait":
+                Thread.sleep(Long.parseLong(arg));
+                return "waited " + arg + " ms";
+            default:
+                return null;
+        }
+    }
+
+    /** Calls the X3DGameActivity method the line names, converting the arguments to its parameter types. */
+    private Object call(X3DGameActivity game, List<String> words) throws Exception {
+        for (Method method : X3DGameActivity.class.getDeclaredMethods()) {
+            if (!method.getName().equals(words.get(0)) || method.getParameterCount() != words.size() - 1
+                    || Modifier.isPrivate(method.getModifiers())) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            Object[] args = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                String word = words.get(i + 1);
+                if (types[i] == int.class) {
+                    args[i] = Integer.parseInt(word);
+                } else if (types[i] == long.class) {
+                    args[i] = Long.parseLong(word);
+                } else if (types[i] == float.class) {
+                    args[i] = Float.parseFloat(word);
+                } else if (types[i] == boolean.class) {
+                    args[i] = Boolean.parseBoolean(word);
+                } else if (types[i] == Context.class) {
+                    args[i] = game;
+                } else {
+                    args[i] = word;
+                }
+            }
+            method.setAccessible(true);
+            Object result = method.invoke(game, args);
+            return method.getReturnType() == void.class ? "void" : result;
+        }
+        throw new NoSuchMethodException(words.get(0) + " with " + (words.size() - 1) + " arguments");
+    }
+
+    /** Runs the main looper until idle, then prints the new dialog, toast and started activities. */
+    private void report() {
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            System.out.println("  dialog: " + describe(dialog));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Activity top = activities.get(activities.size() - 1);
+        ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            resultOwner = top;
+            resultRequest = forResult.intent;
+        }
+        Intent started;
+        boolean launched = false;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("  started: " + describe(started));
+            launched |= launch(started);
+        }
+        if (launched) {
+            report();
+        }
+    }
+
+    /** Creates the project's own activities (but the game's) as Android would; true when one was. */
+    private boolean launch(Intent intent) {
+        if (intent.getComponent() == null || intent.getComponent().getClassName().equals(X3DGameActivity.class.getName())) {
+            return false;
+        }
+        try {
+            RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+            return true;
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static String describe(Dialog dialog) {
+        if (!(dialog instanceof AlertDialog)) {
+            return "title=\"" + shadowOf(dialog).getTitle() + "\"";
+        }
+        AlertDialog alert = (AlertDialog) dialog;
+        List<String> buttons = new ArrayList<>();
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            Button button = alert.getButton(which);
+            if (button != null && button.getText().length() > 0) {
+                buttons.add(button.getText().toString());
+            }
+        }
+        return "title=\"" + shadowOf(alert).getTitle() + "\" message=\"" + shadowOf(alert).getMessage() + "\" buttons=" + buttons;
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder(intent.getComponent() != null ? intent.getComponent().getClassName() : String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            sb.append(" data=").append(intent.getData());
+        }
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            sb.append(" extras={");
+            for (String key : new TreeSet<>(extras.keySet())) {
+                sb.append(key).append('=').append(format(extras.get(key))).append(", ");
+            }
+            sb.setLength(sb.length() - 2);
+            sb.append('}');
+        }
+        return sb.toString();
+    }
+
+    private static String format(Object value) {
+        if (value instanceof byte[]) {
+            byte[] bytes = (byte[]) value;
+            return bytes.length + " bytes \"" + new String(bytes, StandardCharsets.UTF_8) + "\"";
+        }
+        if (value instanceof Object[]) {
+            return Arrays.toString((Object[]) value);
+        }
+        return String.valueOf(value);
+    }
+
+    /** Splits on spaces; a double-quoted word may hold spaces, and "" is an empty word. */
+    static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = null;
+        boolean quoted = false;
+        for (char c : line.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+            } else if (c == ' ' && !quoted) {
+                if (word != null) {
+                    words.add(word.toString());
+                }
+                word = null;
+            } else {
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+                word.append(c);
+            }
+        }
+        if (word != null) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+}
