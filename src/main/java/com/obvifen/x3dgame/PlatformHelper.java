@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class PlatformHelper {
 
     private static final String TAG = "PlatformHelper";
-    private static IQdSDKAbstract sSdk = new IQdSDKAbstract();
+    static IQdSDKAbstract sSdk = new IQdSDKAbstract();
 
     public static void init(IQdSDKAbstract sdk) {
         sSdk = sdk;
