@@ -109,7 +109,7 @@ public class PermissionCallback {
                 }
                 break;
             case CAMERA_STORAGE://请求相机
-                Log.i(TAG, String.format("getPermissions.CAMERA_STORAGE--> requestCode = %s, permissions.Length= %s, grantResults0= %s", requestCode, permissions.length, grantResults[0]));
+                Log.i(TAG, String.format("getPermissions.CAMERA_STORAGE--> requestCode = %s, permissions.Length= %s, grantResults0= %s", requestCode, permissions == null ? 0 : permissions.length, grantResults[0]));
                 // From API 33 the follow-up is READ_MEDIA_IMAGES, handled as a single permission;
                 // older versions chain into the write-then-read storage requests.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
