@@ -245,7 +245,8 @@ public class Unity3DHelper {
     }
 
     /**
-     * The mobile generation of the active network: 2, 3 or 4, or 0 when it is not mobile.
+     * The mobile generation of the active network: 2, 3 or 4, or 0 when it is not mobile or is of
+     * another generation (5G, unknown).
      */
     private static int getMobileGeneration() {
         NetworkInfo info = getActiveNetwork();
@@ -258,11 +259,23 @@ public class Unity3DHelper {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return 2;
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                return 3;
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return 4;
             default:
-                return 3;
+                return 0;
         }
     }
 
