@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,10 @@ public class Play {
     private Intent resultRequest;
     private Dialog lastDialog;
     private int toasts;
+    private int logs;
+    private int notifications;
+    /** The stand-ins' and the network helper's log tags, whose lines are printed too. */
+    private static final List<String> TAGS = Arrays.asList("QCentroSDK", "CommonSdkFactory", "ComSDKPlatform", "DoNetRequest", "ScreenCapture");
 
     @Test
     public void play() throws Exception {
@@ -177,6 +184,19 @@ public class Play {
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
             System.out.println("  dialog: " + describe(dialog));
+        }
+        List<ShadowLog.LogItem> items = ShadowLog.getLogs();
+        for (; logs < items.size(); logs++) {
+            if (TAGS.contains(items.get(logs).tag)) {
+                System.out.println("  log: " + items.get(logs).tag + ": " + items.get(logs).msg);
+            }
+        }
+        List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; notifications < posted.size(); notifications++) {
+            Bundle extras = posted.get(notifications).extras;
+            System.out.println("  notification: title=\"" + extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + "\" text=\"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
