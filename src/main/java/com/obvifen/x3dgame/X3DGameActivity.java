@@ -1767,6 +1767,7 @@ private void checkAndOpenCamera(){
 	public byte[] readObbBytes(String fileName){
 		if(expansionFile == null){
 			Log.e(TAG,"readObbBytesFromAssets4K: expansionFile is null");
+			return null;
 		}
 		// Drops the slash before the folder name, e.g. "/assetbundle/ui.ab" becomes
 		// "assetbundle/ui.ab". String.replace changes every occurrence, not just the first.

@@ -1,6 +1,7 @@
 package com.obvifen.x3dgame;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ public class ZipResourceFile {
     }
 
     /**
-     * Null when no file holds the entry.
+     * Throws FileNotFoundException when no file holds the entry.
      */
     public InputStream getInputStream(String assetPath) throws IOException {
         for (ZipFile zip : mZipFiles.values()) {
@@ -29,6 +30,6 @@ public class ZipResourceFile {
                 return zip.getInputStream(entry);
             }
         }
-        return null;
+        throw new FileNotFoundException(assetPath);
     }
 }

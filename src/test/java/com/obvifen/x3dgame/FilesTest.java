@@ -98,6 +98,7 @@ public class FilesTest {
         assertArrayEquals(ui, a.readObbBytesFromAssets4K("/assetbundle/ui.ab"));
         // Read again once loading has ended, without the wait.
         assertArrayEquals(ui, a.readObbBytesFromAssets4K("/assetbundle/ui.ab"));
+        assertNull(a.readObbBytesFromAssets4K("/assetbundle/missing.ab"));
     }
 
     @Test
@@ -138,5 +139,7 @@ public class FilesTest {
         assertFalse(new File(root, "other/missing.json").exists());
         assertFalse(a.exportResourceDirectory("missing", false));
         assertEquals(0, a.getPakFiles(root + "missing").length);
+        // No expansion file was put in place.
+        assertNull(a.readObbBytesFromAssets4K("/assetbundle/ui.ab"));
     }
 }
