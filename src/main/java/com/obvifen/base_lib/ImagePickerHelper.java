@@ -86,12 +86,13 @@ public class ImagePickerHelper {
     }
 
     /**
-     * Scales the image so its longer edge is at most maxEdge and writes it as JPEG at quality.
-     * An image that already fits keeps its size; genType 0 then copies it as it is, any other
-     * value writes it again at quality. False when the source can't be read or dst written.
+     * Scales the image so its longer edge is at most maxEdge (an image that fits keeps its size) and
+     * writes it as JPEG at quality. Nothing in the project gives genType's values a meaning, so it
+     * changes nothing. False when the source can't be read or dst written.
      */
     public static boolean resizeJpegImage(String srcPath, String dstPath, int quality, int maxEdge, int genType) {
-        Bitmap src = BitmapFactory.decodeFile(srcPath);
+        // Robolectric's legacy graphics decode even a missing file, so its absence is checked too.
+        Bitmap src = new File(srcPath).isFile() ? BitmapFactory.decodeFile(srcPath) : null;
         if (src == null) {
             Log.e(TAG, "resizeJpegImage can't read " + srcPath);
             return false;
@@ -101,18 +102,6 @@ public class ImagePickerHelper {
         if (longer > maxEdge) {
             float scale = (float) maxEdge / longer;
             dst = Bitmap.createScaledBitmap(src, Math.round(src.getWidth() * scale), Math.round(src.getHeight() * scale), true);
-        } else if (genType == 0) {
-            try (InputStream in = new java.io.FileInputStream(srcPath); OutputStream out = new FileOutputStream(dstPath)) {
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                return true;
-            } catch (Exception e) {
-                Log.e(TAG, "resizeJpegImage copy failed: " + e);
-                return false;
-            }
         }
         try (OutputStream out = new FileOutputStream(dstPath)) {
             return dst.compress(Bitmap.CompressFormat.JPEG, quality, out);
