@@ -15,6 +15,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,6 +77,8 @@ public class Play {
             Files.copy(new File(obb).toPath(), new File(obbHelper.GetObbPath(RuntimeEnvironment.getApplication())).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
         }
+        // The device can play any media file: one second long, prepared at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         X3DGameActivity game = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
         activities.add(game);
         report();
@@ -184,6 +191,8 @@ public class Play {
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
             System.out.println("  dialog: " + describe(dialog));
+            createSurfaces(dialog.getWindow().getDecorView());
+            ShadowLooper.idleMainLooper();
         }
         List<ShadowLog.LogItem> items = ShadowLog.getLogs();
         for (; logs < items.size(); logs++) {
@@ -231,6 +240,19 @@ public class Play {
             return true;
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             return false;
+        }
+    }
+
+    /** Android creates the surface of each SurfaceView shown; Robolectric does not. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(((SurfaceView) view).getHolder());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
