@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -93,6 +95,12 @@ public class qdKeyBoardHelper {
                 root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        // API 30+: the window's ime inset is the keyboard's height as the system reports it.
+                        WindowInsets insets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? root.getRootWindowInsets() : null;
+                        if (insets != null) {
+                            mKeyboardHeight = insets.getInsets(WindowInsets.Type.ime()).bottom;
+                            return;
+                        }
                         Rect visible = new Rect();
                         root.getWindowVisibleDisplayFrame(visible);
                         mKeyboardHeight = Math.max(0, root.getRootView().getHeight() - visible.bottom);
@@ -133,12 +141,18 @@ public class qdKeyBoardHelper {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mDialog == null) {
+                    return;
+                }
+                InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (active) {
-                    if (mDialog != null) {
-                        mDialog.show();
-                    }
+                    mDialog.show();
+                    mEditText.requestFocus();
+                    imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
                 } else {
-                    close();
+                    // Dismissed but kept, so that SetActive(true) can show it again with its text.
+                    imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+                    mDialog.dismiss();
                 }
             }
         });
