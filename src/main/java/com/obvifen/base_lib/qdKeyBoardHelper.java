@@ -39,8 +39,8 @@ public class qdKeyBoardHelper {
     }
 
     /**
-     * keyBoardType 1 asks for digits, 2 for a phone number, 3 for an e-mail address, anything else
-     * for text. maxLen 0 or less sets no limit.
+     * keyBoardType is Unity's TouchScreenKeyboardType: 4 (NumberPad) asks for digits, 5 (PhonePad)
+     * for a phone number, 7 (EmailAddress) for an e-mail address, anything else for text. maxLen 0 or less sets no limit.
      */
     public void qdKeyBoardOpen(final String text, final int maxLen, final boolean isSingleLine, final boolean isPassWord,
                                final boolean isMultiLine, final boolean isAutoCapitalize, final String placeHolder,
@@ -53,13 +53,13 @@ public class qdKeyBoardHelper {
                 mEditText = new EditText(mContext);
                 int type;
                 switch (keyBoardType) {
-                    case 1:
+                    case 4:
                         type = InputType.TYPE_CLASS_NUMBER;
                         break;
-                    case 2:
+                    case 5:
                         type = InputType.TYPE_CLASS_PHONE;
                         break;
-                    case 3:
+                    case 7:
                         type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                         break;
                     default:

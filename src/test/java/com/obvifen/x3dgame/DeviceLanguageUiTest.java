@@ -36,12 +36,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLanguageUiTest {
 
-    private static X3DGameActivity start() {
-        X3DGameActivity a = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
-    }
-
     /** Back key, the SDK having no quit flow of its own: the native exit dialog's texts. */
     private static String back(X3DGameActivity a) {
         PlatformHelper.init(new IQdSDKAbstract());
@@ -67,7 +61,7 @@ public class DeviceLanguageUiTest {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         mi.availMem = 123456789L;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
 
         assertEquals("a1b2c3", a.getOsType());
         assertEquals("a1b2c3", a.getDeviceId_2());
@@ -121,7 +115,7 @@ public class DeviceLanguageUiTest {
 
     @Test
     public void networkChecksFollowTheActiveNetwork() {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         NetworkInfo.State on = NetworkInfo.State.CONNECTED;
         assertEquals("10001", net(a, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, on)));
@@ -136,12 +130,12 @@ public class DeviceLanguageUiTest {
 
     @Test
     public void languageChoiceReachesExitDialogAndToast() {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         assertEquals("Tips|Do you want to quit the game?|OK|Cancel", back(a));
         a.saveLanguage("ko");
         assertEquals("ko", a.getLocalLanguage());
         // the saved choice is taken up at the next start
-        X3DGameActivity b = start();
+        X3DGameActivity b = StartTest.start();
         assertEquals("알림|게임을 종료하시겠습니까?|확인|취소", back(b));
         // SetLanguage switches at once and is saved
         assertEquals("true", b.CallPlatformFunc("SetLanguage", "th", ""));
@@ -153,7 +147,7 @@ public class DeviceLanguageUiTest {
 
     @Test
     public void unknownLanguageFallsBackAndLocaleMapsToSuffix() {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         Locale saved = Locale.getDefault();
         try {
             String[][] cases = {{"zh-TW", "csp"}, {"zh-HK", "csp"}, {"zh-Hant-MO", "csp"}, {"zh-CN", "zh"}, {"zh", "zh"},
@@ -163,7 +157,7 @@ public class DeviceLanguageUiTest {
                 assertEquals(c[0], c[1], a.getLocalLanguage());
             }
             Locale.setDefault(Locale.TAIWAN);
-            assertEquals("提示|是否確認退出遊戲？|確定|取消", back(start()));
+            assertEquals("提示|是否確認退出遊戲？|確定|取消", back(StartTest.start()));
             a.saveLanguage("vn");
             assertEquals("vn", a.getLocalLanguage());
         } finally {
@@ -178,7 +172,7 @@ public class DeviceLanguageUiTest {
 
     @Test
     public void clipboardGivesBackTextAndWarnsWhenEmpty() {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         assertNull(a.getTextFormClipBoard());
         assertEquals("The clipboard is empty", ShadowToast.getTextOfLatestToast());
         a.copyToClipBoard("two words");
@@ -193,7 +187,7 @@ public class DeviceLanguageUiTest {
 
     @Test
     public void checkIllegalAppFindsNothingWithoutPackageList() {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
@@ -210,7 +204,7 @@ public class DeviceLanguageUiTest {
 
     @Test
     public void progressUpdateAlertAndRestart() {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         while (shadowOf(a).getNextStartedActivity() != null) { }
         a.showProgress("Loading");
         ShadowLooper.idleMainLooper();

@@ -20,20 +20,12 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 15: assets out to the sdcard root, asset folders, ZipFolder and the obb expansion file. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
-
-    private static X3DGameActivity start() {
-        X3DGameActivity a = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
-    }
 
     private static byte[] read(File f) throws Exception {
         return Files.readAllBytes(f.toPath());
@@ -46,7 +38,7 @@ public class FilesTest {
 
     @Test
     public void assetsFoldersAndZipFromTheGame() throws Exception {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         String root = a.getSdcardRootPath();
         byte[] asset = a.readBytesFromAssets("statistics.json");
         assertTrue(new String(asset, StandardCharsets.UTF_8).contains("\"plat_url\""));
@@ -93,7 +85,7 @@ public class FilesTest {
             out.write(ui);
             out.closeEntry();
         }
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         assertEquals(1, a.IsOpenObb());
         assertArrayEquals(ui, a.readObbBytesFromAssets4K("/assetbundle/ui.ab"));
         // Read again once loading has ended, without the wait.
@@ -103,7 +95,7 @@ public class FilesTest {
 
     @Test
     public void existingFileIsKeptUnlessOverwrite() throws Exception {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         byte[] asset = a.readBytesFromAssets("statistics.json");
         File kept = new File(a.getSdcardRootPath(), "statistics.json");
         write(kept, "old");
@@ -130,7 +122,7 @@ public class FilesTest {
 
     @Test
     public void missingAssetAnswersFalseAndWritesNothing() {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         String root = a.getSdcardRootPath();
         assertNull(a.readBytesFromAssets("missing.json"));
         assertFalse(a.exportResourceFile("missing.json", true));

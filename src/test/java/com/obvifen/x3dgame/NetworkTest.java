@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Log;
 
 import com.obvifen.base_lib.StatisticsHelper;
 import com.sun.net.httpserver.HttpServer;
@@ -20,10 +19,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 19: DoGetRequest and StatisticsHelper.Statistics reach the server assets/statistics.json names. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +39,7 @@ public class NetworkTest {
 
     @Test
     public void getRequestAndStatisticsReachTheLocalServer() throws Exception {
-        X3DGameActivity a = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        X3DGameActivity a = StartTest.start();
         JSONObject setting = new JSONObject(new String(a.readBytesFromAssets("statistics.json"), StandardCharsets.UTF_8));
         String platUrl = setting.getString("plat_url");
         URI uri = URI.create(platUrl);

@@ -35,12 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class NotifyBrowserKeyboardCrashTest {
 
-    private static X3DGameActivity start() {
-        X3DGameActivity a = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
-    }
-
     private static ShadowAlarmManager alarms(Context c) {
         return shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE));
     }
@@ -60,7 +54,7 @@ public class NotifyBrowserKeyboardCrashTest {
 
     @Test
     public void scheduledNotificationFiresAndAllAreCancelled() {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         long now = System.currentTimeMillis();
         a.scheduleNotification(1, 5, "Energy", "Full again", 0);
         a.scheduleNotification(2, 60, "Gift", "Come back", 0);
@@ -85,7 +79,7 @@ public class NotifyBrowserKeyboardCrashTest {
 
     @Test
     public void notificationWithoutDelayPostsAtOnceAndCodesRestartAfterCancel() {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         a.scheduleNotification(1, 0, "Now", "At once", 0);
         assertTrue(alarms(a).getScheduledAlarms().isEmpty());
         assertEquals("Now", posted(a).get(0).extras.getString(Notification.EXTRA_TITLE));
@@ -101,7 +95,7 @@ public class NotifyBrowserKeyboardCrashTest {
 
     @Test
     public void browserShowsTheUrlAndOpenLinkViewsIt() {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         String url = "https://example.invalid/page";
         a.OpenBowser(url);
         ShadowLooper.idleMainLooper();
@@ -132,7 +126,7 @@ public class NotifyBrowserKeyboardCrashTest {
 
     @Test
     public void softInputShowsKeepsTextReportsHeightAndCloses() {
-        X3DGameActivity a = start();
+        X3DGameActivity a = StartTest.start();
         a.showSoftInput("abc", 10, true, false, false, false, "name", 0);
         ShadowLooper.idleMainLooper();
         EditText edit = input();
@@ -160,8 +154,8 @@ public class NotifyBrowserKeyboardCrashTest {
 
     @Test
     public void softInputOptionsLimitAndReopen() {
-        X3DGameActivity a = start();
-        a.showSoftInput("", 4, false, true, false, false, "", 1);
+        X3DGameActivity a = StartTest.start();
+        a.showSoftInput("", 4, false, true, false, false, "", 4);
         ShadowLooper.idleMainLooper();
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, input().getInputType());
         a.qdkeyboardSetText("123456");
@@ -193,8 +187,8 @@ public class NotifyBrowserKeyboardCrashTest {
         List<Throwable> passedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         try {
-            X3DGameActivity a = start();
-            start(); // a re-created activity must not make the handler pass on to itself
+            X3DGameActivity a = StartTest.start();
+            StartTest.start(); // a re-created activity must not make the handler pass on to itself
             RuntimeException boom = new RuntimeException("boom");
             Thread worker = new Thread(() -> {
                 throw boom;

@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.stream.Collectors;
 
 /** Jobs 9 (photos), 10 (save to gallery) and 21 (screen capture). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +36,8 @@ public class PhotoTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = StartTest.start();
         ShadowLog.clear();
-    }
-
-    static List<String> game() {
-        return ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
     private File image(String name, int w, int h, Bitmap.CompressFormat format) throws Exception {
@@ -71,9 +64,9 @@ public class PhotoTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
-        String path = game().get(0).replace("UnitySendMessage GameMain ImagePickerHelper_OnPickFinish ", "");
+        String path = StartTest.heard().get(0).replace("UnitySendMessage GameMain ImagePickerHelper_OnPickFinish ", "");
         assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(new File(path).toPath()));
-        assertEquals("UnitySendMessage GameMain ImagePickerHelper_OnPickCancel 1001", game().get(1));
+        assertEquals("UnitySendMessage GameMain ImagePickerHelper_OnPickCancel 1001", StartTest.heard().get(1));
 
         // TakePhoto runs the ImagePicker activity, whose camera writes to the file it was given.
         activity.TakePhoto("camera");
@@ -87,7 +80,7 @@ public class PhotoTest {
         Files.write(new File(out.getPath()).toPath(), photo);
         shadowOf(picker).receiveResult(capture.intent, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
-        assertEquals("UnitySendMessage GameMain ImagePickerHelper_OnPickFinish " + path, game().get(2));
+        assertEquals("UnitySendMessage GameMain ImagePickerHelper_OnPickFinish " + path, StartTest.heard().get(2));
         assertArrayEquals(photo, Files.readAllBytes(new File(path).toPath()));
         assertTrue(picker.isFinishing());
     }
@@ -114,7 +107,7 @@ public class PhotoTest {
         File png = image("shot.png", 30, 30, Bitmap.CompressFormat.PNG);
         activity.CallPlatformFunc("UpdatePhoto", png.getPath(), "onSaved");
         ShadowLooper.idleMainLooper();
-        assertEquals("UnitySendMessage GameMain CallScriptFunc {\"func\":\"onSaved\",\"param\":\"false\"}", game().get(0));
+        assertEquals("UnitySendMessage GameMain CallScriptFunc {\"func\":\"onSaved\",\"param\":\"false\"}", StartTest.heard().get(0));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.updatePhoto(png.getPath());
@@ -122,7 +115,7 @@ public class PhotoTest {
         assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
         activity.CallPlatformFunc("UpdatePhoto", png.getPath(), "onSaved");
         ShadowLooper.idleMainLooper();
-        assertEquals("UnitySendMessage GameMain CallScriptFunc {\"func\":\"onSaved\",\"param\":\"true\"}", game().get(1));
+        assertEquals("UnitySendMessage GameMain CallScriptFunc {\"func\":\"onSaved\",\"param\":\"true\"}", StartTest.heard().get(1));
         // The old way inserts the image itself and uses up the source file.
         activity.updatePhoto_old(png.getPath());
         assertEquals(2, ShadowToast.shownToastCount());

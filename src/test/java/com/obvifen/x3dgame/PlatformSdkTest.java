@@ -16,7 +16,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -29,8 +28,7 @@ public class PlatformSdkTest {
     private static final String ENTER = "UserData{type=ENTER_SERVER";
 
     private X3DGameActivity start() {
-        X3DGameActivity a = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        X3DGameActivity a = StartTest.start();
         ShadowLog.clear();
         return a;
     }

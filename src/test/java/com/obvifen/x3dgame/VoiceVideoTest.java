@@ -11,7 +11,6 @@ import android.view.SurfaceView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,8 +29,7 @@ public class VoiceVideoTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = StartTest.start();
         ShadowLog.clear();
     }
 
@@ -45,7 +43,7 @@ public class VoiceVideoTest {
         activity.startRecord(dir);
         activity.stopRecord();
         ShadowLooper.idleMainLooper();
-        assertTrue(PhotoTest.game().isEmpty());
+        assertTrue(StartTest.heard().isEmpty());
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
@@ -55,9 +53,9 @@ public class VoiceVideoTest {
         assertTrue(new File(dir, "record/local").isDirectory());
         activity.stopRecord();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, PhotoTest.game().size());
-        assertTrue(PhotoTest.game().get(0),
-                PhotoTest.game().get(0).matches("UnitySendMessage GameMain SoundRecorderHelper_OnRecordFinish record_android_\\d+\\.amr@\\d+"));
+        assertEquals(1, StartTest.heard().size());
+        assertTrue(StartTest.heard().get(0),
+                StartTest.heard().get(0).matches("UnitySendMessage GameMain SoundRecorderHelper_OnRecordFinish record_android_\\d+\\.amr@\\d+"));
     }
 
     @Test
@@ -68,7 +66,7 @@ public class VoiceVideoTest {
         activity.VoiceStart();
         activity.VoiceStop();
         ShadowLooper.idleMainLooper();
-        assertTrue(PhotoTest.game().get(0).matches("UnitySendMessage GameMain IflytekSoundRecorderHelper_OnRecordFinish "
+        assertTrue(StartTest.heard().get(0).matches("UnitySendMessage GameMain IflytekSoundRecorderHelper_OnRecordFinish "
                 + java.util.regex.Pattern.quote(voice.getPath()) + "@\\d+"));
 
         activity.VoiceStart();
@@ -77,7 +75,7 @@ public class VoiceVideoTest {
         activity.VoiceStop();
         ShadowLooper.idleMainLooper();
         assertFalse(voice.exists());
-        assertEquals(1, PhotoTest.game().size());
+        assertEquals(1, StartTest.heard().size());
     }
 
     private Dialog open(String path) {
