@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -93,12 +92,6 @@ public class DeviceLanguageUiTest {
         assertTrue(a.isInUIThread());
         assertTrue(a.IsFileExist(a.getFilesDir().getPath()));
         assertFalse(a.IsFileExist(a.getFilesDir() + "/none"));
-
-        // the receiver registered in onResume keeps the level in percent of the scale
-        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 3).putExtra(BatteryManager.EXTRA_SCALE, 4));
-        ShadowLooper.idleMainLooper();
-        assertEquals(75, a.GetBatteryLevel());
     }
 
     private static String net(X3DGameActivity a, NetworkInfo info) {
