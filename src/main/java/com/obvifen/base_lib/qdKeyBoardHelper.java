@@ -40,7 +40,8 @@ public class qdKeyBoardHelper {
 
     /**
      * keyBoardType is Unity's TouchScreenKeyboardType: 4 (NumberPad) asks for digits, 5 (PhonePad)
-     * for a phone number, 7 (EmailAddress) for an e-mail address, anything else for text. maxLen 0 or less sets no limit.
+     * for a phone number, 7 (EmailAddress) for an e-mail address, anything else for text. maxLen 0
+     * or less sets no limit.
      */
     public void qdKeyBoardOpen(final String text, final int maxLen, final boolean isSingleLine, final boolean isPassWord,
                                final boolean isMultiLine, final boolean isAutoCapitalize, final String placeHolder,
