@@ -72,11 +72,7 @@ public class ImagePickerHelper {
         File picked = new File(getCaptureFile().getParentFile(), "pick.jpg");
         try (InputStream in = sActivity.getContentResolver().openInputStream(source);
              OutputStream out = new FileOutputStream(picked)) {
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            Unity3DHelper.copy(in, out);
         } catch (Exception e) {
             Log.e(TAG, "onPickFinish read " + source + " failed: " + e);
             CallbackToGame.send("ImagePickerHelper_OnPickCancel", String.valueOf(requestCode));

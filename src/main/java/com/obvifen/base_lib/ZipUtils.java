@@ -34,11 +34,7 @@ public class ZipUtils {
         }
         out.putNextEntry(new ZipEntry(entryName));
         try (FileInputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            Unity3DHelper.copy(in, out);
         }
         out.closeEntry();
     }
