@@ -211,6 +211,7 @@ public class Play {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
+        activities.subList(1, activities.size()).removeIf(Activity::isFinishing);
         Activity top = activities.get(activities.size() - 1);
         ShadowActivity.IntentForResult forResult;
         while ((forResult = shadowOf(top).getNextStartedActivityForResult()) != null) {
