@@ -29,6 +29,8 @@ public class qdKeyBoardHelper {
     private EditText mEditText;
     private String mText = "";
     private int mKeyboardHeight = 0;
+    /** Measures the keyboard; added to the activity's window once, on the first open. */
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     public static qdKeyBoardHelper getInstance() {
         return sInstance;
@@ -36,6 +38,7 @@ public class qdKeyBoardHelper {
 
     public void init(Context context) {
         mContext = context;
+        mLayoutListener = null;
     }
 
     /**
@@ -93,20 +96,23 @@ public class qdKeyBoardHelper {
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 final View root = ((Activity) mContext).getWindow().getDecorView();
-                root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                    @Override
-                    public void onGlobalLayout() {
-                        // API 30+: the window's ime inset is the keyboard's height as the system reports it.
-                        WindowInsets insets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? root.getRootWindowInsets() : null;
-                        if (insets != null) {
-                            mKeyboardHeight = insets.getInsets(WindowInsets.Type.ime()).bottom;
-                            return;
+                if (mLayoutListener == null) {
+                    mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            // API 30+: the window's ime inset is the keyboard's height as the system reports it.
+                            WindowInsets insets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? root.getRootWindowInsets() : null;
+                            if (insets != null) {
+                                mKeyboardHeight = insets.getInsets(WindowInsets.Type.ime()).bottom;
+                                return;
+                            }
+                            Rect visible = new Rect();
+                            root.getWindowVisibleDisplayFrame(visible);
+                            mKeyboardHeight = Math.max(0, root.getRootView().getHeight() - visible.bottom);
                         }
-                        Rect visible = new Rect();
-                        root.getWindowVisibleDisplayFrame(visible);
-                        mKeyboardHeight = Math.max(0, root.getRootView().getHeight() - visible.bottom);
-                    }
-                });
+                    };
+                    root.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+                }
                 mDialog.show();
                 mEditText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -1,7 +1,6 @@
 package com.obvifen.x3dgame;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
@@ -31,15 +30,9 @@ public class obbHelper {
     }
 
     /**
-     * The manifest meta-data "OpenObb"; missing reads as false.
+     * The manifest switch "OpenObb", read as the activity reads its other switches.
      */
     public static boolean IsOpenObb(Context ctx) {
-        try {
-            ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData != null && info.metaData.getBoolean("OpenObb");
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return ((X3DGameActivity) ctx).GetSettingFlag("OpenObb");
     }
 }
