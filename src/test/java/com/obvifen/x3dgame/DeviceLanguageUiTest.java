@@ -27,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Locale;
 
 /** Jobs 14, 16, 17, 22, 23: device queries, language, clipboard, anti-cheat, UI helpers. */
@@ -179,20 +180,22 @@ public class DeviceLanguageUiTest {
     }
 
     @Test
-    public void checkIllegalAppFindsNothingWithoutPackageList() {
+    public void checkIllegalAppReportsAnInstalledMatchAndBlocks() throws Exception {
         X3DGameActivity a = StartTest.start();
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
+        // the device's package list, which the pm stand-in (stubs/pm) lists
+        File packages = new File(System.getenv("DEVICE_PACKAGES"));
+        packages.getParentFile().mkdirs();
+        Files.write(packages.toPath(), List.of("com.example.gameguardian", "org.sample.notes"));
         try {
-            // no "pm list packages" on Robolectric: nothing found, no report, no blocking dialog
-            assertNull(a.CallPlatformFunc("CheckIllegalApp", "com.android#gameguardian", ""));
+            assertNull(a.CallPlatformFunc("CheckIllegalApp", "gameguardian#speedhack", ""));
             ShadowLooper.idleMainLooper();
         } finally {
-            System.setOut(old);
+            packages.delete();
         }
-        assertFalse(out.toString().contains("CatchIllegalApp"));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(List.of("UnitySendMessage GameMain CallScriptFunc {\"func\":\"CatchIllegalApp\",\"param\":\"gameguardian\"}"),
+                StartTest.heard().subList(2, StartTest.heard().size()));
+        assertEquals(a.getString(ResUtil.getString(a, "x3dgameactivity_checkcheat")),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

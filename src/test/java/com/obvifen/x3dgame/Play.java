@@ -3,6 +3,7 @@ package com.obvifen.x3dgame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -11,9 +12,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,34 +32,76 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.management.OperatingSystemMXBean;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host: starts X3DGameActivity under Robolectric and plays the game script's part from the
  * calls file given with -Dcalls (see README). Run with: mvn -q test -Dtest=Play -Dcalls=calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Play.DevicePlayer.class)
 public class Play {
+
+    /** A device's player reads the video's size (here 1280x720) and reports it as preparation ends. */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        @RealObject
+        private MediaPlayer player;
+
+        @Implementation
+        @Override
+        protected int getVideoWidth() {
+            return 1280;
+        }
+
+        @Implementation
+        @Override
+        protected int getVideoHeight() {
+            return 720;
+        }
+
+        @Override
+        public void invokePreparedListener() {
+            MediaPlayer.OnVideoSizeChangedListener size = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
+            if (size != null) {
+                size.onVideoSizeChanged(player, getVideoWidth(), getVideoHeight());
+            }
+            super.invokePreparedListener();
+        }
+    }
 
     private final List<Activity> activities = new ArrayList<>();
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
@@ -62,7 +110,7 @@ public class Play {
     private Dialog lastDialog;
     private int toasts;
     private int logs;
-    private int notifications;
+    private final Map<Object, Boolean> notified = new IdentityHashMap<>();
     /** The stand-ins' and the network helper's log tags, whose lines are printed too. */
     private static final List<String> TAGS = Arrays.asList("QCentroSDK", "CommonSdkFactory", "ComSDKPlatform", "DoNetRequest", "ScreenCapture");
 
@@ -79,6 +127,7 @@ public class Play {
         }
         // The device can play any media file: one second long, prepared at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        device();
         X3DGameActivity game = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
         activities.add(game);
         report();
@@ -97,6 +146,40 @@ public class Play {
             }
             report();
         }
+    }
+
+    /** What every device has: settings, a battery, mounted storage with free space, free memory, its package list. */
+    private void device() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
+        battery(100);
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / 4096), (int) (storage.getFreeSpace() / 4096),
+                (int) (storage.getUsableSpace() / 4096));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        OperatingSystemMXBean host = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        memory.totalMem = host.getTotalMemorySize();
+        memory.availMem = host.getFreeMemorySize();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        writePackages();
+    }
+
+    private static void battery(int percent) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** Writes the installed packages where the pm stand-in lists them from (DEVICE_PACKAGES, set by the pom). */
+    private static void writePackages() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (PackageInfo info : RuntimeEnvironment.getApplication().getPackageManager().getInstalledPackages(0)) {
+            names.add(info.packageName);
+        }
+        File list = new File(System.getenv("DEVICE_PACKAGES"));
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), names, StandardCharsets.UTF_8);
     }
 
     /** Does what Android or the player would; null when the line is a game call instead. */
@@ -142,11 +225,34 @@ public class Play {
                 if (alarm == null) {
                     return "no alarm set";
                 }
+                ShadowLooper.idleMainLooper(Math.max(0, alarm.triggerAtTime - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
                 alarms.fireAlarm(alarm);
                 return "fired alarm due at " + alarm.triggerAtTime;
             case "wait":
                 Thread.sleep(Long.parseLong(arg));
+                ShadowLooper.idleMainLooper(Long.parseLong(arg), TimeUnit.MILLISECONDS);
                 return "waited " + arg + " ms";
+            case "battery":
+                battery(Integer.parseInt(arg));
+                return "battery at " + arg + "%";
+            case "install":
+                PackageInfo info = new PackageInfo();
+                info.packageName = arg;
+                shadowOf(game.getPackageManager()).installPackage(info);
+                writePackages();
+                return "installed " + arg;
+            case "static":
+                int dot = arg.lastIndexOf('.');
+                String name = arg.substring(0, dot);
+                Class<?> type;
+                try {
+                    type = Class.forName("com.obvifen.x3dgame." + name);
+                } catch (ClassNotFoundException e) {
+                    type = Class.forName("com.obvifen.base_lib." + name);
+                }
+                Field field = type.getField(arg.substring(dot + 1));
+                field.set(null, convert(field.getType(), words.get(2), game));
+                return arg + " = " + field.get(null);
             default:
                 return null;
         }
@@ -162,26 +268,29 @@ public class Play {
             Class<?>[] types = method.getParameterTypes();
             Object[] args = new Object[types.length];
             for (int i = 0; i < types.length; i++) {
-                String word = words.get(i + 1);
-                if (types[i] == int.class) {
-                    args[i] = Integer.parseInt(word);
-                } else if (types[i] == long.class) {
-                    args[i] = Long.parseLong(word);
-                } else if (types[i] == float.class) {
-                    args[i] = Float.parseFloat(word);
-                } else if (types[i] == boolean.class) {
-                    args[i] = Boolean.parseBoolean(word);
-                } else if (types[i] == Context.class) {
-                    args[i] = game;
-                } else {
-                    args[i] = word;
-                }
+                args[i] = convert(types[i], words.get(i + 1), game);
             }
             method.setAccessible(true);
             Object result = method.invoke(game, args);
             return method.getReturnType() == void.class ? "void" : result;
         }
         throw new NoSuchMethodException(words.get(0) + " with " + (words.size() - 1) + " arguments");
+    }
+
+    /** Converts a word to an int, long, float, boolean, the game as Context, or keeps it as String. */
+    private static Object convert(Class<?> type, String word, X3DGameActivity game) {
+        if (type == int.class) {
+            return Integer.parseInt(word);
+        } else if (type == long.class) {
+            return Long.parseLong(word);
+        } else if (type == float.class) {
+            return Float.parseFloat(word);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(word);
+        } else if (type == Context.class) {
+            return game;
+        }
+        return word;
     }
 
     /** Runs the main looper until idle, then prints the new dialog, toast and started activities. */
@@ -202,8 +311,11 @@ public class Play {
         }
         List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (; notifications < posted.size(); notifications++) {
-            Bundle extras = posted.get(notifications).extras;
+        for (Notification notification : posted) {
+            if (notified.put(notification, true) != null) {
+                continue;
+            }
+            Bundle extras = notification.extras;
             System.out.println("  notification: title=\"" + extras.getCharSequence(Notification.EXTRA_TITLE)
                     + "\" text=\"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
         }
@@ -300,17 +412,25 @@ public class Play {
         return String.valueOf(value);
     }
 
-    /** Splits on spaces; a double-quoted word may hold spaces, and "" is an empty word. */
+    /**
+     * Splits on spaces; a word opening with a double quote may hold spaces and loses its quotes ("" is
+     * an empty word). Quotes inside a word are kept, and spaces between them stay in the word, as in JSON.
+     */
     static List<String> split(String line) {
         List<String> words = new ArrayList<>();
         StringBuilder word = null;
         boolean quoted = false;
+        boolean opened = false;
         for (char c : line.toCharArray()) {
-            if (c == '"') {
-                quoted = !quoted;
+            if (c == '"' && (word == null || opened && quoted)) {
+                opened = word == null;
+                quoted = opened;
                 if (word == null) {
                     word = new StringBuilder();
                 }
+            } else if (c == '"') {
+                quoted = !quoted;
+                word.append(c);
             } else if (c == ' ' && !quoted) {
                 if (word != null) {
                     words.add(word.toString());
