@@ -229,8 +229,9 @@ public class Play {
                 alarms.fireAlarm(alarm);
                 return "fired alarm due at " + alarm.triggerAtTime;
             case "wait":
-                Thread.sleep(Long.parseLong(arg));
-                ShadowLooper.idleMainLooper(Long.parseLong(arg), TimeUnit.MILLISECONDS);
+                long ms = Long.parseLong(arg);
+                Thread.sleep(ms);
+                ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
                 return "waited " + arg + " ms";
             case "battery":
                 battery(Integer.parseInt(arg));
@@ -422,12 +423,11 @@ public class Play {
         boolean quoted = false;
         boolean opened = false;
         for (char c : line.toCharArray()) {
-            if (c == '"' && (word == null || opened && quoted)) {
-                opened = word == null;
-                quoted = opened;
-                if (word == null) {
-                    word = new StringBuilder();
-                }
+            if (c == '"' && word == null) {
+                word = new StringBuilder();
+                quoted = opened = true;
+            } else if (c == '"' && opened) {
+                quoted = opened = false;
             } else if (c == '"') {
                 quoted = !quoted;
                 word.append(c);
