@@ -52,7 +52,7 @@ public class NotchSupport {
                 // read.
                 Class clazz = Class.forName("android.view.WindowManager$LayoutParams");
                 Field layoutInDisplayCutoutModeField = clazz.getField("layoutInDisplayCutoutMode");
-                Object layoutParams = clazz.newInstance();
+                Object layoutParams = Window.getAttributes();
                 //LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES允许内容延伸到刘海区域（短边）。
                 layoutInDisplayCutoutModeField.set(layoutParams, 1);// LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                 Window.setAttributes((WindowManager.LayoutParams) layoutParams);
@@ -68,8 +68,6 @@ public class NotchSupport {
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
-            } catch (InstantiationException e) {
                 e.printStackTrace();
             }
 

@@ -97,15 +97,18 @@ public class PermissionCallback {
                 break;
 
             case PHOTO_STORAGE://获取相册请求
-                // permissions is dereferenced here, so it must not be null for this code.
-                Log.i(TAG, String.format("getPermissions.PHOTO_STORAGE--> requestCode = %s, permissions.Length= %s, grantResults0= %s", requestCode, permissions.length, grantResults[0]));
-                if (PermissionHelper.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                Log.i(TAG, String.format("getPermissions.PHOTO_STORAGE--> requestCode = %s, permissions.Length= %s, grantResults0= %s", requestCode, permissions == null ? 0 : permissions.length, grantResults[0]));
+                // From API 33 the photo library needs READ_MEDIA_IMAGES, as on the camera path;
+                // the legacy write-storage permission is never granted there.
+                String photoPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                        ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                if (PermissionHelper.hasPermissions(context, photoPermission)) {
                     ImagePickerHelper.openPhotoLibrary();
                 } else {
                     Log.i(TAG, "相册权缺少读写权限");
                     // -1 equals PackageManager.PERMISSION_DENIED, which forces the denied path
                     // because the grant result here is not used.
-                    dealWithSingleCallback(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, -1);
+                    dealWithSingleCallback(context, photoPermission, -1);
                 }
                 break;
             case CAMERA_STORAGE://请求相机

@@ -81,8 +81,6 @@ public class SoundRecorderHelper {
            public void run() {
 		       try{
 		    	   	
-		           mRecorder = new MediaRecorder();
-		           
 					mCurPath = String.format("record_android_%s.amr", mRandomCount++);
 	
 				    File  file = new File(pathName + File.separator + "record" + File.separator + "local");
@@ -90,6 +88,9 @@ public class SoundRecorderHelper {
 			        	return;
 				    }
 	
+		           	// A recording still running is released before the new one replaces it.
+		           	releaseRecorder();
+		           	mRecorder = new MediaRecorder();
 		           	soundFile = new File(pathName + File.separator + "record" + File.separator + "local" + File.separator + mCurPath);
 		           
 		           	// MediaRecorder needs this order: source, format, encoder, output file,
@@ -110,6 +111,7 @@ public class SoundRecorderHelper {
 					updateMicStatus();
 		       } catch(Exception e) {			    	   
 		           e.printStackTrace();
+		           releaseRecorder();
 		       }
 		   }
 		});
@@ -134,8 +136,6 @@ public class SoundRecorderHelper {
 			public void run() {
 				try{
 
-					mRecorder = new MediaRecorder();
-
 					mCurPath = String.format("record_android_%s.amr", mRandomCount++);
 
 					File  file = new File(pathName + File.separator + "record" + File.separator + "local");
@@ -143,6 +143,8 @@ public class SoundRecorderHelper {
 						return;
 					}
 
+					releaseRecorder();
+					mRecorder = new MediaRecorder();
 					soundFile = new File(pathName + File.separator + "record" + File.separator + "local" + File.separator + mCurPath);
 
 					mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -156,6 +158,7 @@ public class SoundRecorderHelper {
 					updateMicStatusNew();
 				} catch(Exception e) {
 					e.printStackTrace();
+					releaseRecorder();
 				}
 			}
 		});
@@ -174,9 +177,8 @@ public class SoundRecorderHelper {
             public void run() {
             	try{
 				if (mRecorder != null) {
-					mRecorder.stop();
-					mRecorder.release();
-					mRecorder = null;
+					stopRecorder();
+					releaseRecorder();
 				
 					//callback
 					mLastStopSecond = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
@@ -203,9 +205,8 @@ public class SoundRecorderHelper {
 			public void run() {
 				try{
 					if (mRecorder != null) {
-						mRecorder.stop();
-						mRecorder.release();
-						mRecorder = null;
+						stopRecorder();
+						releaseRecorder();
 
 						//callback
 						mLastStopSecond = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
@@ -217,6 +218,25 @@ public class SoundRecorderHelper {
 				}
 			}
 		});
+	}
+
+	/**
+	 * stop throws when nothing valid was recorded, as right after start; the recording still ends
+	 * and the recorder is still released.
+	 */
+	private static void stopRecorder() {
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void releaseRecorder() {
+		if (mRecorder != null) {
+			mRecorder.release();
+			mRecorder = null;
+		}
 	}
 
 	/**
@@ -289,8 +309,8 @@ public class SoundRecorderHelper {
 
 
 	   /**
-	    * Each call creates a new MediaPlayer in mPlayer. prepare is synchronous and runs on the UI
-	    * thread.
+	    * Each call releases the earlier MediaPlayer and creates a new one in mPlayer. prepare is
+	    * synchronous and runs on the UI thread.
 	    */
 	   public static void playRecord(String recordName, String path) {
 		if (sContext == null) {
@@ -303,6 +323,10 @@ public class SoundRecorderHelper {
         	@Override
             public void run() {
             	try{
+                	// The earlier player is released before a new one replaces it.
+                	if (mPlayer != null) {
+                		mPlayer.release();
+                	}
                 	mPlayer = new MediaPlayer();
     				String soundFile = path + File.separator + recordName;
     		    	mPlayer.setDataSource(soundFile);
@@ -316,8 +340,8 @@ public class SoundRecorderHelper {
 	}
 
     /**
-     * Stops playback, not recording. Called before any playRecord, the exception is caught and
-     * only printed.
+     * Stops playback, not recording, and releases the player. Called before any playRecord or
+     * again after an endRecord, the exception is caught and only printed.
      */
     public static void endRecord() {
     	if (sContext == null) {
@@ -333,6 +357,8 @@ public class SoundRecorderHelper {
 					if (mPlayer.isPlaying()) {
     		    		mPlayer.stop();
     		    	}
+					mPlayer.release();
+					mPlayer = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -32,8 +32,7 @@ public class StatisticsHelper {
      */
     private static void Init(Context context){
         sContext = context;
-        try {
-            InputStream open = context.getAssets().open("statistics.json");
+        try (InputStream open = context.getAssets().open("statistics.json")) {
             // The whole asset is read in a single call, with the buffer sized by available().
             byte[] buffer = new byte[open.available()];
             open.read(buffer);
@@ -49,8 +48,6 @@ public class StatisticsHelper {
             ditchName = local_ditchName;
 
             Log.d(TAG, "Load statistics.json Succ, statisticsURL : " + local_statisticsURL + "  ditchName : " + local_ditchName);
-
-            open.close();
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             Log.d(TAG, "Load statistics.json Fail");

@@ -82,6 +82,7 @@ public class VideoSystemPlayer extends Dialog implements
 		if(mSkipBtn == null) {
 			state = 3;
 			dismiss();
+			return;
 		}
 		mSkipBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -95,6 +96,7 @@ public class VideoSystemPlayer extends Dialog implements
 	    if(mSystemSurfaceView == null){
 	    	state = 3;
 	    	dismiss();
+	    	return;
 	    }
 	    mSystemSurfaceView.setFocusable(true);
 	    mSystemSurfaceView.requestFocus();
@@ -122,7 +124,8 @@ public class VideoSystemPlayer extends Dialog implements
 	/**
 	 * Uses the player made in surfaceCreated; reset allows a new data source. prepareAsync returns
 	 * at once, and playback begins in onPrepared. The stream is closed once setDataSource has
-	 * taken its descriptor. Always returns true; errors are only logged.
+	 * taken its descriptor, or when it fails. Always returns true; a failure ends the video with
+	 * state 3.
 	 */
 	private boolean Play(String path) {
 	    /* Start playing the video */
@@ -134,14 +137,16 @@ public class VideoSystemPlayer extends Dialog implements
 				state = 3;
 				dismiss();
 			}
-			FileInputStream inStream = new FileInputStream(vFile);
-			mMediaPlayer.setDataSource(inStream.getFD());
-			mMediaPlayer.setDisplay(mSystemSurfaceHolder);
-			mMediaPlayer.prepareAsync();
-			inStream.close();
+			try (FileInputStream inStream = new FileInputStream(vFile)) {
+				mMediaPlayer.setDataSource(inStream.getFD());
+				mMediaPlayer.setDisplay(mSystemSurfaceHolder);
+				mMediaPlayer.prepareAsync();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			QLog.Log(TAG , "Play error");
+			state = 3;
+			StopVideo();
 		}
 		return true;
 	}

@@ -158,6 +158,7 @@ public class BackDialog extends DialogFragment {
         {
             Log.i(TAG, "SplashDrawableList is empty");
             forceClose();
+            return;
         }
 
         splashIndex = 0;
@@ -229,7 +230,7 @@ public class BackDialog extends DialogFragment {
         }
     }
 
-    private void onSplashFinished(){
+    private synchronized void onSplashFinished(){
         Log.i(TAG, "OnSplashFinished");
         if(splashTask != null) {
             splashTimer.cancel();
@@ -242,9 +243,10 @@ public class BackDialog extends DialogFragment {
 
     /**
      * Either call order works: whichever of this call and the end of the splash comes second
-     * performs the dismissal.
+     * performs the dismissal. Both hold the dialog's lock, so the timer thread and the UI thread
+     * see each other's flag.
      */
-    public void setAllowCloseFlag(Boolean inputFlag) {
+    public synchronized void setAllowCloseFlag(Boolean inputFlag) {
         if(isAloneSplash && inputFlag) {
             // is alone splash can close directly
             forceClose();

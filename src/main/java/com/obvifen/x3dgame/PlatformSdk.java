@@ -767,6 +767,9 @@ public class PlatformSdk extends IQdSDKAbstract {
                             userInfoMap.put("roleLevel", json.getString("role_level"));
                             userInfoMap.put("fight_ability", json.getString("fight_ability"));
                             Log.e(TAG, "Action_Enter_Server_map" + userInfoMap.toString());
+                        } else {
+                            // Without a message there is nothing to upload.
+                            return;
                         }
                         String roleId = json.getString("role_id");
                         String roleName = json.getString("role_name");
@@ -816,6 +819,8 @@ public class PlatformSdk extends IQdSDKAbstract {
                             userInfoMap.put("roleLevel", json.getString("role_level"));
                             userInfoMap.put("fight_ability", json.getString("fight_ability"));
                             Log.e(TAG, "Level_Change_Action_map" + userInfoMap.toString());
+                        } else {
+                            return;
                         }
 
                         String roleId = json.getString("role_id");

@@ -137,12 +137,16 @@ public class X3DGameActivity extends UnityPlayerActivity {
 		//是否要做obb检测
 		if (IsOpenObb()==1) {
 			CheckObbPermissions();
+			// If CheckObbPermissions has just taken the permit, the loader thread waits until
+			// onRequestPermissionsResult releases it for request code 4205; the UI thread that
+			// delivers that result must not wait. Otherwise the permit is taken here at once,
+			// and it stays held until the loader thread ends.
+			final boolean waitForPermission = obbPerReleaseSP;
 			//执行obb解压缩
 			try {
-				// If CheckObbPermissions has just taken the permit, this acquire waits until
-				// onRequestPermissionsResult releases it for request code 4205. Otherwise it
-				// succeeds at once, and the permit stays held until the loader thread ends.
-				sp.acquire();//申请资源
+				if (!waitForPermission) {
+					sp.acquire();//申请资源
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -150,6 +154,9 @@ public class X3DGameActivity extends UnityPlayerActivity {
 				@Override
 				public void run() {
 					try {
+						if (waitForPermission) {
+							sp.acquire();
+						}
 						Log.e("x3dgame", "obb ZipResource Start");
 						expansionFile = getAPKExpansionFiles(mContext);
 						if (expansionFile == null) {
@@ -157,7 +164,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 						} else {
 							Log.d("x3dgame", "obb filename: " + expansionFile.mZipFiles);
 						}
-					} catch (IOException e) {
+					} catch (IOException | InterruptedException e) {
 						e.printStackTrace();
 					} finally {
 						// This runs whether the file was found, missing or failed to open. So
@@ -1224,6 +1231,9 @@ private void checkAndOpenCamera(){
 		if(bitmap != null) {
 			String url = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, "myPhoto", "");
 			Log.i(TAG, "save to library url : " + url);
+			if (url == null) {
+				return;
+			}
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(Uri.parse(url));
 			mContext.sendBroadcast(intent);
@@ -1302,20 +1312,18 @@ private void checkAndOpenCamera(){
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 						FileInputStream inputStream = new FileInputStream(path);
 						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-						saveImageToGallery2(mContext,bitmap,callback);
 						inputStream.close();
+						saveImageToGallery2(mContext,bitmap,callback);
 					}else {
 
-						FileInputStream fileInputStream = new FileInputStream(path);
-						FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-						byte[] buffer = new byte[1024];
-						int len;
-						while (-1 != (len = fileInputStream.read(buffer))) {
-							fileOutputStream.write(buffer, 0, len);
+						try (FileInputStream fileInputStream = new FileInputStream(path);
+							 FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
+							byte[] buffer = new byte[1024];
+							int len;
+							while (-1 != (len = fileInputStream.read(buffer))) {
+								fileOutputStream.write(buffer, 0, len);
+							}
 						}
-						fileInputStream.close();
-						fileOutputStream.flush();
-						fileOutputStream.close();
 						Uri contentUri = Uri.fromFile(new File(filePath));
 
 						Log.i(TAG, "contentUri: " + contentUri);
@@ -1365,7 +1373,8 @@ private void checkAndOpenCamera(){
 
 			try (OutputStream outputStream = resolver.openOutputStream(uri)) {
 				// PNG is lossless, so the quality value 100 has no effect on the output.
-				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+				// An undecodable source gives no bitmap; that fails the same way.
+				if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
 					throw new IOException("Failed to compress");
 				}
 			}
@@ -1772,8 +1781,7 @@ private void checkAndOpenCamera(){
 		// Drops the slash before the folder name, e.g. "/assetbundle/ui.ab" becomes
 		// "assetbundle/ui.ab". String.replace changes every occurrence, not just the first.
 		String inputName = fileName.replace("/assetbundle","assetbundle");
-		try {
-			InputStream is = expansionFile.getInputStream(inputName);
+		try (InputStream is = expansionFile.getInputStream(inputName)) {
 			// Copies the entry into memory in 4096-byte chunks and returns it as one array; an
 			// IOException while reading returns null.
 			byte[] buffer = new byte[4096];
@@ -1784,7 +1792,6 @@ private void checkAndOpenCamera(){
 			}
 			byte[] result = baos.toByteArray();
 			baos.close();
-			is.close();
 			return result;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -135,18 +135,35 @@ public class PermissionTest {
     }
 
     @Test
-    public void requestActivityDropsResultOfOlderRequest() {
+    public void requestActivityAnswersItsOwnRequestAfterANewerOne() {
         X3DGameActivity a = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
         PermissionActivityBaselib.requestPermission(a, new String[]{CAMERA}, PermissionCallback.CAMERA);
         Intent older = shadowOf(a).getNextStartedActivity();
         PermissionActivityBaselib.requestPermission(a, new String[]{Manifest.permission.RECORD_AUDIO}, PermissionCallback.RECORD_AUDIO);
         PermissionActivityBaselib pa = Robolectric.buildActivity(PermissionActivityBaselib.class, older).setup().get();
+        assertEquals(PermissionCallback.CAMERA, shadowOf(pa).getLastRequestedPermission().requestCode);
         int[] granted = {PackageManager.PERMISSION_GRANTED};
-        pa.onRequestPermissionsResult(PermissionCallback.CAMERA, new String[]{CAMERA}, granted);
-        assertFalse(pa.isFinishing());
-        assertEquals("", pref(a, "permission.CAMERA"));
+        // a result of another request is not this activity's
         pa.onRequestPermissionsResult(PermissionCallback.RECORD_AUDIO, new String[]{Manifest.permission.RECORD_AUDIO}, granted);
+        assertFalse(pa.isFinishing());
+        assertEquals("", pref(a, "permission.RECORD_AUDIO"));
+        pa.onRequestPermissionsResult(PermissionCallback.CAMERA, new String[]{CAMERA}, granted);
         assertTrue(pa.isFinishing());
-        assertEquals("NO", pref(a, "permission.RECORD_AUDIO"));
+        assertEquals("NO", pref(a, "permission.CAMERA"));
+    }
+
+    @Test
+    public void photoStorageOpensTheLibraryWithMediaImagesOnAndroid13() {
+        X3DGameActivity a = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        PermissionHelper.checkStoragePermission(a, PermissionCallback.PHOTO_STORAGE);
+        confirm(latest());
+        Intent req = shadowOf(a).getNextStartedActivity();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, req.getStringArrayExtra(PermissionActivityBaselib.KEY_PERMISSIONS));
+        PermissionActivityBaselib pa = Robolectric.buildActivity(PermissionActivityBaselib.class, req).setup().get();
+        // the legacy write permission is never granted from Android 13
+        pa.onRequestPermissionsResult(PermissionCallback.PHOTO_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivity().getAction());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 15: assets out to the sdcard root, asset folders, ZipFolder and the obb expansion file. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,16 @@ public class FilesTest {
         // Read again once loading has ended, without the wait.
         assertArrayEquals(ui, a.readObbBytesFromAssets4K("/assetbundle/ui.ab"));
         assertNull(a.readObbBytesFromAssets4K("/assetbundle/missing.ab"));
+    }
+
+    @Test
+    public void unwritableObbFolderAsksForStorageWithoutBlockingTheStart() throws Exception {
+        // A file stands where the obb folder should be, so the read-write probe fails.
+        File obbDir = new File(obbHelper.GetObbPath(RuntimeEnvironment.getApplication())).getParentFile();
+        obbDir.delete();
+        write(obbDir, "");
+        StartTest.start();
+        assertEquals("Storage", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test

@@ -120,12 +120,16 @@ public class PlatformSdkTest {
         a.SendStatistic("Level_Change_Action", role("1"));
         a.SendStatistic("Level_Change_Action", role("5"));
         a.SendStatistic("No_Such_Event", "{}");
+        // without a message there is nothing to upload
+        a.SendStatistic("Level_Change_Action", null);
+        a.SendStatistic("Action_Enter_Server", null);
         String log = log();
         assertTrue(log.contains("UserData{type=CREATE_ROLE, roleId=12, roleName=Hero, userId=u1, userName=player, "
                 + "serverId=9, serverName=S1, roleCTime=1700, roleLevel=1, fightAbility=880}"));
         assertTrue(log.contains("UserData{type=ROLE_LEVEL_UP") && log.contains("roleLevel=5,"));
         assertTrue(log.contains("_QdSendStatistic have no this key"));
         assertFalse(log.contains("UnitySendMessage"));
+        assertEquals(2, count(log, "uploadUserData"));
     }
 
     @Test

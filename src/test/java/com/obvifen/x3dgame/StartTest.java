@@ -12,6 +12,8 @@ import android.graphics.Rect;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
 
+import com.obvifen.base_lib.NotchSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -118,5 +120,13 @@ public class StartTest {
     public void notchLengthComesFromTheDisplayCutout() {
         X3DGameActivity game = start();
         assertEquals("80.0", game.CallPlatformFunc("GetNotchLength", "", ""));
+        // Only the cutout mode changes; the window keeps the attributes it already has.
+        game.CallPlatformFunc("SetLight", "", "");
+        ShadowLooper.idleMainLooper();
+        float light = game.getWindow().getAttributes().screenBrightness;
+        assertTrue(light > 0);
+        NotchSupport.getInstance().notchsupport(game, game.getWindow(), length -> { });
+        assertEquals(light, game.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(1, game.getWindow().getAttributes().layoutInDisplayCutoutMode);
     }
 }

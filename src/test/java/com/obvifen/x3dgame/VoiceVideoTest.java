@@ -5,21 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import com.obvifen.base_lib.SoundRecorderHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 11 (voice recording), 12 (Iflytek voice helper) and 13 (video). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +67,55 @@ public class VoiceVideoTest {
         assertEquals(1, StartTest.heard().size());
         assertTrue(StartTest.heard().get(0),
                 StartTest.heard().get(0).matches("UnitySendMessage GameMain SoundRecorderHelper_OnRecordFinish record_android_\\d+\\.amr@\\d+"));
+    }
+
+    /** A device whose recorder fails to stop, as when nothing valid was recorded yet. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowShortRecording extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    private static Object recorderField(String name) throws Exception {
+        Field f = SoundRecorderHelper.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    @Test
+    @Config(shadows = ShadowShortRecording.class)
+    public void failedStopStillReleasesAndReports() throws Exception {
+        grantRecord();
+        String dir = activity.getFilesDir().getPath();
+        activity.startRecord(dir);
+        activity.stopRecord();
+        ShadowLooper.idleMainLooper();
+        assertNull(recorderField("mRecorder"));
+        assertTrue(StartTest.heard().get(0).startsWith("UnitySendMessage GameMain SoundRecorderHelper_OnRecordFinish record_android_"));
+        List<String> told = new ArrayList<>();
+        SoundRecorderHelper.startRecord(dir, v -> { });
+        SoundRecorderHelper.stopRecord(told::add);
+        ShadowLooper.idleMainLooper();
+        assertNull(recorderField("mRecorder"));
+        assertEquals(1, told.size());
+    }
+
+    @Test
+    public void eachPlayReleasesTheEarlierPlayer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        activity.playRecord("a.amr", activity.getFilesDir().getPath());
+        ShadowLooper.idleMainLooper();
+        MediaPlayer first = (MediaPlayer) recorderField("mPlayer");
+        assertTrue(first.isPlaying());
+        activity.playRecord("a.amr", activity.getFilesDir().getPath());
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = (MediaPlayer) recorderField("mPlayer");
+        activity.endRecord();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test
