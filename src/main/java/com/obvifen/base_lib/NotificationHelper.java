@@ -137,7 +137,7 @@ public class NotificationHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {//Android 12 PendingIntent必须设置mutability flags; 否则报错
                     contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 builder.setContentIntent(contentIntent);
