@@ -14,11 +14,9 @@ import com.obvifen.platinfo.api.JHqdazzleActivity;
 public class PermissionActivityBaselib extends JHqdazzleActivity {
 
     public static final String KEY_PERMISSIONS = "permissions";
-    public static final String KEY_REQUEST_CODE = "requestCode";
     /**
-     * Static, and overwritten by each requestPermission call. Each activity requests and answers
-     * under the code in its own intent; this latest value is only the fallback for an intent
-     * without one.
+     * Static, and overwritten by each requestPermission call. Results whose code differs from the
+     * latest value are dropped.
      */
     private static int RC_REQUEST_PERMISSION = 1;
 
@@ -35,7 +33,6 @@ public class PermissionActivityBaselib extends JHqdazzleActivity {
         RC_REQUEST_PERMISSION = ReqCode;
         Intent intent = new Intent(context, PermissionActivityBaselib.class);
         intent.putExtra(KEY_PERMISSIONS, permissionNames);
-        intent.putExtra(KEY_REQUEST_CODE, ReqCode);
         // Required when context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -51,14 +48,13 @@ public class PermissionActivityBaselib extends JHqdazzleActivity {
         }
 
         String[] permissions = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
-        int requestCode = getIntent().getIntExtra(KEY_REQUEST_CODE, RC_REQUEST_PERMISSION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(permissions, requestCode);
+            requestPermissions(permissions, RC_REQUEST_PERMISSION);
         } else {
             // Below API 23, the new array is all zeros, which equals
             // PackageManager.PERMISSION_GRANTED, so every permission is reported granted.
             int[] grantResult = new int[permissions.length];
-            PermissionCallback.getPermissions(this, requestCode, permissions, grantResult);
+            PermissionCallback.getPermissions(this, RC_REQUEST_PERMISSION, permissions, grantResult);
             finish();
         }
     }
@@ -66,8 +62,8 @@ public class PermissionActivityBaselib extends JHqdazzleActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("BaseLib", "PermissionActivityBaselib.onRequestPermissionsResult.requestCode:" + requestCode);
-        if (requestCode != getIntent().getIntExtra(KEY_REQUEST_CODE, RC_REQUEST_PERMISSION)) return;
-        PermissionCallback.getPermissions(this, requestCode, permissions, grantResults);
+        if (requestCode != RC_REQUEST_PERMISSION) return;
+        PermissionCallback.getPermissions(this, RC_REQUEST_PERMISSION, permissions, grantResults);
         finish();
     }
 }

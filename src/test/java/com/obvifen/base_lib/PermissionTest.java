@@ -135,21 +135,19 @@ public class PermissionTest {
     }
 
     @Test
-    public void requestActivityAnswersItsOwnRequestAfterANewerOne() {
+    public void requestActivityDropsResultOfOlderRequest() {
         X3DGameActivity a = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
         PermissionActivityBaselib.requestPermission(a, new String[]{CAMERA}, PermissionCallback.CAMERA);
         Intent older = shadowOf(a).getNextStartedActivity();
         PermissionActivityBaselib.requestPermission(a, new String[]{Manifest.permission.RECORD_AUDIO}, PermissionCallback.RECORD_AUDIO);
         PermissionActivityBaselib pa = Robolectric.buildActivity(PermissionActivityBaselib.class, older).setup().get();
-        assertEquals(PermissionCallback.CAMERA, shadowOf(pa).getLastRequestedPermission().requestCode);
         int[] granted = {PackageManager.PERMISSION_GRANTED};
-        // a result of another request is not this activity's
-        pa.onRequestPermissionsResult(PermissionCallback.RECORD_AUDIO, new String[]{Manifest.permission.RECORD_AUDIO}, granted);
-        assertFalse(pa.isFinishing());
-        assertEquals("", pref(a, "permission.RECORD_AUDIO"));
         pa.onRequestPermissionsResult(PermissionCallback.CAMERA, new String[]{CAMERA}, granted);
+        assertFalse(pa.isFinishing());
+        assertEquals("", pref(a, "permission.CAMERA"));
+        pa.onRequestPermissionsResult(PermissionCallback.RECORD_AUDIO, new String[]{Manifest.permission.RECORD_AUDIO}, granted);
         assertTrue(pa.isFinishing());
-        assertEquals("NO", pref(a, "permission.CAMERA"));
+        assertEquals("NO", pref(a, "permission.RECORD_AUDIO"));
     }
 
     @Test
