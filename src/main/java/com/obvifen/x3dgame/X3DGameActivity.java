@@ -99,7 +99,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 	 * A single permit used as a gate for obb access. onCreate takes it before starting the loader
 	 * thread, and the thread gives it back in its finally block, so any reader that calls acquire
 	 * waits until loading has ended. CheckObbPermissions may also hold it while a storage
-	 * permission request is open.
+	 * permission request is open; the loader thread then takes it once the answer releases it.
 	 */
 	final Semaphore sp=new Semaphore(1);//只有一个许可，相当于一把锁
 	private ZipResourceFile expansionFile;
@@ -1872,7 +1872,7 @@ private void checkAndOpenCamera(){
 			} catch (Exception e) {
 				Log.e(TAG, "CheckObbPermissions [4] The obb exception:" + e.getMessage());
 				try {
-					// Held while the permission dialog is open, so onCreate and obb readers wait
+					// Held while the permission dialog is open, so the loader and obb readers wait
 					// for the user's answer; onRequestPermissionsResult releases it.
 					sp.acquire();//抢占 加锁
 					obbPerReleaseSP = true;
