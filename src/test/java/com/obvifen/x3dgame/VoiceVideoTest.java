@@ -78,7 +78,7 @@ public class VoiceVideoTest {
         }
     }
 
-    private static Object recorderField(String name) throws Exception {
+    private static Object soundRecorderHelperField(String name) throws Exception {
         Field f = SoundRecorderHelper.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
@@ -92,13 +92,13 @@ public class VoiceVideoTest {
         activity.startRecord(dir);
         activity.stopRecord();
         ShadowLooper.idleMainLooper();
-        assertNull(recorderField("mRecorder"));
+        assertNull(soundRecorderHelperField("mRecorder"));
         assertTrue(StartTest.heard().get(0).startsWith("UnitySendMessage GameMain SoundRecorderHelper_OnRecordFinish record_android_"));
         List<String> told = new ArrayList<>();
         SoundRecorderHelper.startRecord(dir, v -> { });
         SoundRecorderHelper.stopRecord(told::add);
         ShadowLooper.idleMainLooper();
-        assertNull(recorderField("mRecorder"));
+        assertNull(soundRecorderHelperField("mRecorder"));
         assertEquals(1, told.size());
     }
 
@@ -107,12 +107,12 @@ public class VoiceVideoTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         activity.playRecord("a.amr", activity.getFilesDir().getPath());
         ShadowLooper.idleMainLooper();
-        MediaPlayer first = (MediaPlayer) recorderField("mPlayer");
+        MediaPlayer first = (MediaPlayer) soundRecorderHelperField("mPlayer");
         assertTrue(first.isPlaying());
         activity.playRecord("a.amr", activity.getFilesDir().getPath());
         ShadowLooper.idleMainLooper();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-        MediaPlayer second = (MediaPlayer) recorderField("mPlayer");
+        MediaPlayer second = (MediaPlayer) soundRecorderHelperField("mPlayer");
         activity.endRecord();
         ShadowLooper.idleMainLooper();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
