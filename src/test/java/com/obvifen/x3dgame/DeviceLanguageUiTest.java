@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 14, 16, 17, 22, 23: device queries, language, clipboard, anti-cheat, UI helpers. */
+/** Device queries, language, clipboard, anti-cheat and UI helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLanguageUiTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: assets out to the sdcard root, asset folders, ZipFolder and the obb expansion file. */
+/** Assets out to the sdcard root, asset folders, ZipFolder and the obb expansion file. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 

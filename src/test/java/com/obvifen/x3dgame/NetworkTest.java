@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 19: DoGetRequest and StatisticsHelper.Statistics reach the server assets/statistics.json names. */
+/** DoGetRequest and StatisticsHelper.Statistics reach the server assets/statistics.json names. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 7, 18, 20 and 24: local notifications, browser, soft keyboard, crash handler. */
+/** Local notifications, browser, soft keyboard, crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyBrowserKeyboardCrashTest {
 

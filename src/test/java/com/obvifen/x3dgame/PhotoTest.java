@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Jobs 9 (photos), 10 (save to gallery) and 21 (screen capture). */
+/** Photos, save to gallery and screen capture. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 3-6: SDK account, pay, statistics and exit, and the SDK's answers through PlatformSdk.callback. */
+/** SDK account, pay, statistics and exit, and the SDK's answers through PlatformSdk.callback. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformSdkTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 1, 2 and 25: the start, the platform-function bridge and the notch length.
+ * The start, the platform-function bridge and the notch length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

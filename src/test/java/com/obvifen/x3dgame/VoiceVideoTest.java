@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 (voice recording), 12 (Iflytek voice helper) and 13 (video). */
+/** Voice recording, the Iflytek voice helper and video. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceVideoTest {
 
