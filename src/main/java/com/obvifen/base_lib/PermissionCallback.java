@@ -106,9 +106,9 @@ public class PermissionCallback {
                     ImagePickerHelper.openPhotoLibrary();
                 } else {
                     Log.i(TAG, "相册权缺少读写权限");
-                    // -1 equals PackageManager.PERMISSION_DENIED, which forces the denied path
-                    // because the grant result here is not used.
-                    dealWithSingleCallback(context, photoPermission, -1);
+                    // PERMISSION_DENIED forces the denied path, because the grant result here is not
+                    // used.
+                    dealWithSingleCallback(context, photoPermission, PackageManager.PERMISSION_DENIED);
                 }
                 break;
             case CAMERA_STORAGE://请求相机
@@ -164,7 +164,7 @@ public class PermissionCallback {
 
                     //拒绝次数大于1时才记录为不再提示
                     if (hasDeniedCounts > 1) {
-                        PermissionHelper.writePreferences(context, permissionName + ".NeverEver", "YES");
+                        PermissionHelper.writePreferences(context, permissionName + PermissionHelper.NeverRequestSuffix, "YES");
                     }
                 }
             }
@@ -206,7 +206,7 @@ public class PermissionCallback {
 
                     Log.e(TAG, permissionName + " denied");
 
-                    PermissionHelper.writePreferences(context, permissionName + ".NeverEver", "YES");
+                    PermissionHelper.writePreferences(context, permissionName + PermissionHelper.NeverRequestSuffix, "YES");
                 }
             }
         }

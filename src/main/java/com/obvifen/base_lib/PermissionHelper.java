@@ -114,18 +114,19 @@ public class PermissionHelper {
 
 
     /**
-     * 4201 and 4206 both lead to the camera check, which reports under 4206. 4207 asks for
-     * whatever photoMissingPermission still finds missing, using the WRITE_EXTERNAL_STORAGE texts
-     * and switch. Any other code falls back to the storage check under 4204.
+     * CAMERA and CAMERA_STORAGE both lead to the camera check, which reports under
+     * CAMERA_STORAGE. PHOTO_STORAGE asks for whatever photoMissingPermission still finds missing,
+     * using the WRITE_EXTERNAL_STORAGE texts and switch. Any other code falls back to the storage
+     * check under WRITE_EXTERNAL_STORAGE.
      */
     public static void checkStoragePermission(Context context, int callback) {
 
         switch (callback) {
-            case 4206:
-            case 4201:
+            case PermissionCallback.CAMERA_STORAGE:
+            case PermissionCallback.CAMERA:
                 checkCameraStoragePermission(context);
                 break;
-            case 4207:
+            case PermissionCallback.PHOTO_STORAGE:
                 String permission_read = "permission.WRITE_EXTERNAL_STORAGE";
 
                 String requestList2[] = PermissionHelper.photoMissingPermission(context);
@@ -147,7 +148,7 @@ public class PermissionHelper {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 context.getString(ResUtil.getString(context, permission + ".title")),
                 context.getString(ResUtil.getString(context, permission + ".desc")),
-                4204, permission);
+                PermissionCallback.WRITE_EXTERNAL_STORAGE, permission);
     }
 
     public static void checkMediaImages(Context context) {
@@ -156,7 +157,7 @@ public class PermissionHelper {
                 Manifest.permission.READ_MEDIA_IMAGES,
                 context.getString(ResUtil.getString(context, permission + ".title")),
                 context.getString(ResUtil.getString(context, permission + ".desc")),
-                4216, permission);
+                PermissionCallback.READ_MEDIA_IMAGES, permission);
     }
 
     public static void checkReadStoragePermission(Context context) {
@@ -165,7 +166,7 @@ public class PermissionHelper {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 context.getString(ResUtil.getString(context, permission + ".title")),
                 context.getString(ResUtil.getString(context, permission + ".desc")),
-                4205, permission);
+                PermissionCallback.READ_EXTERNAL_STORAGE, permission);
     }
 
     public static void checkCameraStoragePermission(Context context) {
@@ -174,7 +175,7 @@ public class PermissionHelper {
                 Manifest.permission.CAMERA,
                 context.getString(ResUtil.getString(context, permission + ".title")),
                 context.getString(ResUtil.getString(context, permission + ".desc")),
-                4206, permission);
+                PermissionCallback.CAMERA_STORAGE, permission);
     }
 
     public static void checkRecordPermission(Context context) {
@@ -183,7 +184,7 @@ public class PermissionHelper {
                 Manifest.permission.RECORD_AUDIO,
                 context.getString(ResUtil.getString(context, permission + ".title")),
                 context.getString(ResUtil.getString(context, permission + ".desc")),
-                4203, permission);
+                PermissionCallback.RECORD_AUDIO, permission);
     }
 
     public static void checkCameraPermission(Context context) {
@@ -192,7 +193,7 @@ public class PermissionHelper {
                 Manifest.permission.CAMERA,
                 context.getString(ResUtil.getString(context, permission + ".title")),
                 context.getString(ResUtil.getString(context, permission + ".desc")),
-                4201, permission);
+                PermissionCallback.CAMERA, permission);
     }
 
     public static void checkPhonePermission(Context context) {
@@ -201,7 +202,7 @@ public class PermissionHelper {
                 Manifest.permission.READ_PHONE_STATE,
                 context.getString(ResUtil.getString(context, permission + ".title")),
                 context.getString(ResUtil.getString(context, permission + ".desc")),
-                4202, permission);
+                PermissionCallback.READ_PHONE_STATE, permission);
     }
 
     /**
@@ -274,7 +275,7 @@ public class PermissionHelper {
         // No per-permission check is made here. An empty array counts as granted and any entry
         // counts as missing, so callers must pass only the permissions still missing, such as the
         // result of photoMissingPermission.
-        int result = permission.length<1?PackageManager.PERMISSION_GRANTED:-1;
+        int result = permission.length<1?PackageManager.PERMISSION_GRANTED:PackageManager.PERMISSION_DENIED;
         Log.e(TAG, "Check " + permission + " result: " + result);
 
         boolean canAsk = PermissionHelper.getPreferenceStatus(context, prefix);
@@ -535,9 +536,9 @@ public class PermissionHelper {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 applyList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-            // 33 is Android 13, where READ_MEDIA_IMAGES exists; earlier versions never check or
-            // request it.
-            if (Build.VERSION.SDK_INT >= 33) {
+            // READ_MEDIA_IMAGES exists from Android 13; earlier versions never check or request
+            // it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (context.checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                     applyList.add(Manifest.permission.READ_MEDIA_IMAGES);
                 }

@@ -968,7 +968,7 @@ public class PlatformSdk extends IQdSDKAbstract {
         String pkg =mContext.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
         try {
-            if (Build.VERSION.SDK_INT <= 24) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 // Up to API 24, the notification op is checked through AppOpsManager by
                 // reflection. Anything but MODE_ALLOWED, or any reflection failure, gives "false".
                 Class appOpsClass = Class.forName(AppOpsManager.class.getName());

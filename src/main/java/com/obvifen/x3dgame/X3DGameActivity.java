@@ -688,7 +688,7 @@ private void checkAndOpenCamera(){
 		// Only the obb read-permission request (4205) releases the permit, and only when
 		// CheckObbPermissions took it. Clearing the flag stops a repeated 4205 result from
 		// releasing a second time.
-		if (requestCode == 4205 && obbPerReleaseSP) {
+		if (requestCode == PermissionCallback.READ_EXTERNAL_STORAGE && obbPerReleaseSP) {
 			sp.release();
 			obbPerReleaseSP = false;
 			Log.i(TAG, "onRequestPermissionsResult [1] The obb reading permissions has acquired.");
@@ -713,7 +713,7 @@ private void checkAndOpenCamera(){
 						}
 					});}else {
 					Log.i(TAG, "VoiceSetPath request permission RECORD_AUDIO");
-					((Activity) mContext).requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 4221);
+					((Activity) mContext).requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PermissionCallback.MICROPHONECODE);
 				}
 				return;
 			}else
@@ -756,7 +756,7 @@ private void checkAndOpenCamera(){
 						}
 					});}else {
 					Log.i(TAG, "VoiceSetPath request permission RECORD_AUDIO");
-					((Activity) mContext).requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 4221);
+					((Activity) mContext).requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PermissionCallback.MICROPHONECODE);
 				}
 				return;
 			}else
@@ -789,7 +789,7 @@ private void checkAndOpenCamera(){
         super.onActivityResult(requestCode, resultCode, data);
 		Log.i(TAG, String.format("Base_lib.X3DGameActivity.onActivityResult--> requestCode:%s, resultCode:%s", requestCode, resultCode));
         // 图片选择回调
-        if(requestCode==1001 || requestCode==1002) {
+        if(requestCode==ImagePickerHelper.REQUEST_PHOTO_LIBRARY || requestCode==ImagePickerHelper.REQUEST_CAMERA) {
 			Log.i(TAG, ">>>>> onActivityResult" + requestCode + " " + resultCode);
 			ImagePickerHelper.onPickFinish(requestCode, resultCode, data);
 		}
@@ -1422,7 +1422,7 @@ private void checkAndOpenCamera(){
 					});
 				}else {
 					Log.i(TAG, String.format("updatePhoto_callback: isOverSea:  %s " , isOverSea));
-					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4204);
+					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionCallback.WRITE_EXTERNAL_STORAGE);
 				}
 				// Without the permission, the save is not queued. A request is only started and
 				// the callback gets "false" at once, so the script must call again after the user
@@ -1854,7 +1854,7 @@ private void checkAndOpenCamera(){
 	 * Nothing happens below API 23, where storage permission is granted at install.
 	 */
 	public void CheckObbPermissions() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.i(TAG, "CheckObbPermissions [1] Start to check obb permissions");
 			//obb S卡检查
 			String tempobbPath = obbHelper.GetObbPath(this);
@@ -1899,19 +1899,19 @@ private void checkAndOpenCamera(){
 				@Override
 				public void run() {
 					switch (PermissionCallbackCode){
-						case 4201:
-						case 4206:
+						case PermissionCallback.CAMERA:
+						case PermissionCallback.CAMERA_STORAGE:
 							PermissionHelper.checkCameraStoragePermission(mContext);
 							break;
-						case 4202:
+						case PermissionCallback.READ_PHONE_STATE:
 							PermissionHelper.checkPhonePermission(mContext);
 							break;
-						case 4203:
+						case PermissionCallback.RECORD_AUDIO:
 							PermissionHelper.checkRecordPermission(mContext);
 							break;
-						case 4204:
-						case 4205:
-						case 4207:
+						case PermissionCallback.WRITE_EXTERNAL_STORAGE:
+						case PermissionCallback.READ_EXTERNAL_STORAGE:
+						case PermissionCallback.PHOTO_STORAGE:
 							PermissionHelper.checkStoragePermission(mContext,PermissionCallbackCode);
 							break;
 						default:
