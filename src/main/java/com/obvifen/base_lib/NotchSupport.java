@@ -40,7 +40,7 @@ public class NotchSupport {
      * found; otherwise it never fires. Below 28, it always fires once, with 0 for unmatched brands
      * or when no notch is reported.
      */
-    public void notchsupport(final Context context, Window Window, NotchSupportCallback notchSupportCallback) {
+    public void notchsupport(final Context context, Window window, NotchSupportCallback notchSupportCallback) {
 
         float cutoutLength = 0.0F;
 
@@ -52,11 +52,11 @@ public class NotchSupport {
                 // read.
                 Class clazz = Class.forName("android.view.WindowManager$LayoutParams");
                 Field layoutInDisplayCutoutModeField = clazz.getField("layoutInDisplayCutoutMode");
-                Object layoutParams = Window.getAttributes();
+                Object layoutParams = window.getAttributes();
                 //LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES允许内容延伸到刘海区域（短边）。
                 layoutInDisplayCutoutModeField.set(layoutParams, 1);// LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-                Window.setAttributes((WindowManager.LayoutParams) layoutParams);
-                View decorView = Window.getDecorView();
+                window.setAttributes((WindowManager.LayoutParams) layoutParams);
+                View decorView = window.getDecorView();
                 // Hides the navigation bar and lets the layout extend under both bars.
                 int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN //隐藏状态栏
@@ -72,45 +72,45 @@ public class NotchSupport {
             }
 
             //全屏显示
-            Window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             //半透明导航栏
-            Window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             // Reads the cutout only after the flags above are set. The return keeps API 28+
             // devices off the brand-based path.
-            getCutoutLengthAndroidP(context, Window, notchSupportCallback);
+            getCutoutLengthAndroidP(context, window, notchSupportCallback);
             return;
         }
 
         QLog.Log(TAG, "build version < 28");
-        // Lowercasing makes the brand match case-insensitive. Any brand not listed keeps c at -1
+        // Lowercasing makes the brand match case-insensitive. Any brand not listed keeps brandIndex at -1
         // and reports 0.
-        String lowerCase = Build.BRAND.toLowerCase();
-        int c = -1;
-        switch (lowerCase) {
+        String brand = Build.BRAND.toLowerCase();
+        int brandIndex = -1;
+        switch (brand) {
             case "huawei":
-                c = 0;
+                brandIndex = 0;
                 break;
             case "xiaomi":
-                c = 1;
+                brandIndex = 1;
                 break;
             case "oppo":
-                c = 2;
+                brandIndex = 2;
                 break;
             case "vivo":
-                c = 3;
+                brandIndex = 3;
                 break;
             default:
                 break;
         }
-        if (c == 0) {
+        if (brandIndex == 0) {
             if (hasNotchInScreenEMUI(context)) {
                 // Uses element 0 of the size array. A failed lookup returns {0, 0}, so 0 is
                 // reported.
                 cutoutLength = (float) getNotchSizeEMUI(context)[0];
             }
 
-        } else if (c == 1) {
+        } else if (brandIndex == 1) {
             // A property value of 1 marks a notch. The default 0 is returned when the property or
             // the reflection is unavailable.
             if (getNotchMIUI("ro.miui.notch", 0) == 1) {
@@ -122,13 +122,13 @@ public class NotchSupport {
                 }
             }
 
-        } else if (c == 2) {
+        } else if (brandIndex == 2) {
             if (context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism")) {
                 // A fixed pixel value, not scaled by screen density.
                 cutoutLength = 324.0F;
             }
 
-        } else if (c == 3 && hasNotchAtVivo(context)) {
+        } else if (brandIndex == 3 && hasNotchAtVivo(context)) {
             // Scaled by density through dp2px, e.g. a density of 3.0 gives 300 px.
             cutoutLength = (float) dp2px(context, 100.0F);
         }
@@ -140,10 +140,10 @@ public class NotchSupport {
      * Every caught failure is printed and turned into a null result, so callers must treat null as
      * unavailable.
      */
-    public Object invokeMethod(String className, String method_name, Object object, Class[] classes, Object[] values) {
+    public Object invokeMethod(String className, String methodName, Object object, Class[] classes, Object[] values) {
         Object result = null;
         try {
-            Method method = Class.forName(className).getMethod(method_name, classes);
+            Method method = Class.forName(className).getMethod(methodName, classes);
             result = method.invoke(object, values);
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -170,9 +170,9 @@ public class NotchSupport {
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             QLog.Log(TAG, "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -195,9 +195,9 @@ public class NotchSupport {
         int[] ret = new int[]{0, 0};
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("getNotchSize");
+            ret = (int[]) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             QLog.Log(TAG, "getNotchSize ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -261,9 +261,9 @@ public class NotchSupport {
      * 安卓P以上通过反射调用getBoundingRects()获取刘海高度
      */
 
-    private void getCutoutLengthAndroidP(final Context context, Window Window, final NotchSupportCallback notchSupportCallback) {
+    private void getCutoutLengthAndroidP(final Context context, Window window, final NotchSupportCallback notchSupportCallback) {
 
-        final View decorView = Window.getDecorView();
+        final View decorView = window.getDecorView();
         // Posting defers the read to the view's message queue. getRootWindowInsets returns null
         // while the view is not attached.
         decorView.post(new Runnable() {
@@ -275,13 +275,13 @@ public class NotchSupport {
                     Object getDisplayCutoutInstance = invokeMethod("android.view.WindowInsets", "getDisplayCutout", windowInsets, new Class[0], null);
                     Object displayCutout = invokeMethod("android.view.WindowInsets", "getDisplayCutout", windowInsets, new Class[0], null);
                     if (displayCutout != null) {
-                        List rect = (List) invokeMethod("android.view.DisplayCutout", "getBoundingRects", getDisplayCutoutInstance, new Class[0], null);
-                        if (rect != null) {
-                            if (rect.size() > 0) {
-                                QLog.Log(TAG, "notchoffcialdc" + rect);
+                        List rects = (List) invokeMethod("android.view.DisplayCutout", "getBoundingRects", getDisplayCutoutInstance, new Class[0], null);
+                        if (rects != null) {
+                            if (rects.size() > 0) {
+                                QLog.Log(TAG, "notchoffcialdc" + rects);
                                 // Only the first bounding rect is used, and its height is
                                 // reported. Any further cutouts are ignored.
-                                Iterator iterator = rect.iterator();
+                                Iterator iterator = rects.iterator();
                                 if (iterator.hasNext()) {
                                     notchSupportCallback.cutoutLengthAndroidP(((Rect) iterator.next()).height());
                                 }

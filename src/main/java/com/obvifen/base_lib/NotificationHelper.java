@@ -105,10 +105,10 @@ public class NotificationHelper {
             }
 
             // 获取系统的AlarmManager 服务
-            AlarmManager mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
             // 设置 通知广播 的发送时间
             // 一旦发送广播，将唤起通知管理类
-            mAlarmManager.setExact(
+            alarmManager.setExact(
                     AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + duration * 1000,
                     pi);
@@ -176,9 +176,9 @@ public class NotificationHelper {
                 }
 
                 // 获取系统的AlarmManager 服务
-                AlarmManager mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                 // 取消 通知广播
-                mAlarmManager.cancel(pi);
+                alarmManager.cancel(pi);
             }
         }
     }
@@ -223,7 +223,7 @@ public class NotificationHelper {
      * 判断通知权限-4.4及以上
      */
     private static boolean isEnabledV19(Context context) {
-        AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
@@ -235,7 +235,7 @@ public class NotificationHelper {
             // The argument to getInt is ignored for a static field.
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
             int value = opPostNotificationValue.getInt(Integer.class);
-            return ((Integer) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
+            return ((Integer) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,15 +251,15 @@ public class NotificationHelper {
         String pkg = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
         try {
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Calls a non-public service method. Any failure yields true, so notifications are
             // then treated as enabled, unlike isEnabledV19, which yields false.
-            Method sServiceField = mNotificationManager.getClass().getDeclaredMethod("getService");
-            sServiceField.setAccessible(true);
-            Object sService = sServiceField.invoke(mNotificationManager);
-            Method method = sService.getClass().getDeclaredMethod("areNotificationsEnabledForPackage", String.class, Integer.TYPE);
+            Method getServiceMethod = notificationManager.getClass().getDeclaredMethod("getService");
+            getServiceMethod.setAccessible(true);
+            Object service = getServiceMethod.invoke(notificationManager);
+            Method method = service.getClass().getDeclaredMethod("areNotificationsEnabledForPackage", String.class, Integer.TYPE);
             method.setAccessible(true);
-            return (boolean) method.invoke(sService, pkg, uid);
+            return (boolean) method.invoke(service, pkg, uid);
         } catch (Exception e) {
             return true;
         }

@@ -18,7 +18,7 @@ public class PermissionActivityBaselib extends JHqdazzleActivity {
      * Static, and overwritten by each requestPermission call. Results whose code differs from the
      * latest value are dropped.
      */
-    private static int RC_REQUEST_PERMISSION = 1;
+    private static int sRequestCode = 1;
 
     public PermissionActivityBaselib() {
         super(0);
@@ -28,9 +28,9 @@ public class PermissionActivityBaselib extends JHqdazzleActivity {
      * 请求处理权限
      */
 
-    public static void requestPermission(Context context, String[] permissionNames, int ReqCode) {
-        Log.i("BaseLib", "PermissionActivityBaselib.requestPermission.requestCode:" + ReqCode);
-        RC_REQUEST_PERMISSION = ReqCode;
+    public static void requestPermission(Context context, String[] permissionNames, int requestCode) {
+        Log.i("BaseLib", "PermissionActivityBaselib.requestPermission.requestCode:" + requestCode);
+        sRequestCode = requestCode;
         Intent intent = new Intent(context, PermissionActivityBaselib.class);
         intent.putExtra(KEY_PERMISSIONS, permissionNames);
         // Required when context is not an Activity.
@@ -49,12 +49,12 @@ public class PermissionActivityBaselib extends JHqdazzleActivity {
 
         String[] permissions = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(permissions, RC_REQUEST_PERMISSION);
+            requestPermissions(permissions, sRequestCode);
         } else {
             // Below API 23, the new array is all zeros, which equals
             // PackageManager.PERMISSION_GRANTED, so every permission is reported granted.
             int[] grantResult = new int[permissions.length];
-            PermissionCallback.getPermissions(this, RC_REQUEST_PERMISSION, permissions, grantResult);
+            PermissionCallback.getPermissions(this, sRequestCode, permissions, grantResult);
             finish();
         }
     }
@@ -62,8 +62,8 @@ public class PermissionActivityBaselib extends JHqdazzleActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("BaseLib", "PermissionActivityBaselib.onRequestPermissionsResult.requestCode:" + requestCode);
-        if (requestCode != RC_REQUEST_PERMISSION) return;
-        PermissionCallback.getPermissions(this, RC_REQUEST_PERMISSION, permissions, grantResults);
+        if (requestCode != sRequestCode) return;
+        PermissionCallback.getPermissions(this, sRequestCode, permissions, grantResults);
         finish();
     }
 }

@@ -130,7 +130,7 @@ public class PermissionCallback {
     }
 
     //单独处理单个回调
-    static void dealWithSingleCallback(Context context, String permission, int grantResults) {
+    static void dealWithSingleCallback(Context context, String permission, int grantResult) {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             Log.e("wutest1", "dealWithSingleCallback");
@@ -139,7 +139,7 @@ public class PermissionCallback {
             // strings.
             String permissionName = permission.substring(8);
 
-            if (grantResults == PackageManager.PERMISSION_GRANTED) {
+            if (grantResult == PackageManager.PERMISSION_GRANTED) {
 
                 //用户同意权限后的回调
                 Log.e("wutest1", permissionName + " granted or granted once");
@@ -177,10 +177,10 @@ public class PermissionCallback {
      * to CAMERA to RECORD_AUDIO, and READ_PHONE_STATE to WRITE_EXTERNAL_STORAGE to
      * READ_EXTERNAL_STORAGE. Does nothing below API 23.
      */
-    private static void dealWithBatchCallback(Context context, String permission, String permission2, int permissionCode, int permissionCode2, int grantResults, boolean hasAlert) {
+    private static void dealWithBatchCallback(Context context, String permission, String permission2, int permissionCode, int permissionCode2, int grantResult, boolean hasAlert) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             String permissionName = permission.substring(8);
-            if (grantResults == PackageManager.PERMISSION_GRANTED) {
+            if (grantResult == PackageManager.PERMISSION_GRANTED) {
 
                 //用户同意权限后的回调
                 Log.d(TAG, permissionName + " granted or granted once");
@@ -215,11 +215,11 @@ public class PermissionCallback {
     //弹出引导去设置窗口
     private static void showAlertDialog(Context context) {
 
-        String hasRefuseItems = PermissionHelper.readPreferences(context, "count_items");
-        Log.d("Permissions", "count_items is " + hasRefuseItems);
+        String countItems = PermissionHelper.readPreferences(context, "count_items");
+        Log.d("Permissions", "count_items is " + countItems);
 
         // Only an exact "0" passes true; any other stored value passes false.
-        if (hasRefuseItems.equals("0")) {
+        if (countItems.equals("0")) {
             PermissionHelper.permissionDenied(context, "all_items", context.getString(ResUtil.getString(context,"permission.denied.alert")),
                     "x3dgame_choice_setting", null, true);
         } else {

@@ -22,7 +22,7 @@ public class PermissionHelper {
     public static final String NeverRequestSuffix = ".NeverEver";
 
     private static final String TAG = "Permissions";
-    private static Context mContextt;
+    private static Context sContext;
 
     /**
      * Counts calls on API 23 and up. The first stores "3`", and each later call lowers it by one
@@ -32,7 +32,7 @@ public class PermissionHelper {
      */
     public static void init(Context context) {
 
-        mContextt = context;
+        sContext = context;
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
@@ -60,8 +60,8 @@ public class PermissionHelper {
 
     public static String readPreferences(Context context,String key) {
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences("PermissionDialog", Context.MODE_PRIVATE);
-        String string = pref.getString(key, "");
-        return string;
+        String value = pref.getString(key, "");
+        return value;
     }
 
     public static void writePreferences(Context context,String key, String value) {
@@ -80,9 +80,9 @@ public class PermissionHelper {
      */
     public static boolean getPreferenceStatus(Context context,String key) {
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences("PermissionDialog", Context.MODE_PRIVATE);
-        String string = pref.getString(key, "");
-        if (string != null && !string.equals("")) {
-            if(string.trim().equals("YES")){
+        String value = pref.getString(key, "");
+        if (value != null && !value.equals("")) {
+            if(value.trim().equals("YES")){
                 return true;
             }
             return false;
@@ -127,13 +127,13 @@ public class PermissionHelper {
                 checkCameraStoragePermission(context);
                 break;
             case PermissionCallback.PHOTO_STORAGE:
-                String permission_read = "permission.WRITE_EXTERNAL_STORAGE";
+                String permission = "permission.WRITE_EXTERNAL_STORAGE";
 
-                String requestList2[] = PermissionHelper.photoMissingPermission(context);
-                PermissionHelper.checkPermissionsMulteCanAsk(context, requestList2,
-                        context.getString(ResUtil.getString(context, permission_read + ".title")),
-                        context.getString(ResUtil.getString(context, permission_read + ".desc")),
-                        callback, permission_read);
+                String requestList[] = PermissionHelper.photoMissingPermission(context);
+                PermissionHelper.checkPermissionsMulteCanAsk(context, requestList,
+                        context.getString(ResUtil.getString(context, permission + ".title")),
+                        context.getString(ResUtil.getString(context, permission + ".desc")),
+                        callback, permission);
                 break;
 
             default:
@@ -247,16 +247,16 @@ public class PermissionHelper {
         Log.e(TAG, "wutest canAsk " + canAsk);
         int count = 0;
         String keyName = prefix + "_counts";
-        String typeName = PermissionHelper.readPreferences(context, keyName);
+        String countText = PermissionHelper.readPreferences(context, keyName);
         // A missing count is treated as 0. A stored value that is not a number makes
         // Integer.parseInt throw.
-        if (!typeName.equals("")) {
-            count = Integer.parseInt(typeName);
+        if (!countText.equals("")) {
+            count = Integer.parseInt(countText);
 
         }
         if (result != PackageManager.PERMISSION_GRANTED && canAsk ) {
             Log.d(TAG, permission + " is not granted: start requiring");
-            Log.d(TAG, permission + " count "+typeName);
+            Log.d(TAG, permission + " count "+countText);
             // The count is raised only when a dialog is about to be shown, so calls made while
             // switched off or already granted do not add to it.
             PermissionHelper.writePreferences(context,prefix + "_counts", String.valueOf(count+1));
@@ -289,27 +289,27 @@ public class PermissionHelper {
         }
     }
 
-    public static void getPermissions(Context mContext, String permissionName, String desc, String title, final int callback, final String prefix) {
+    public static void getPermissions(Context context, String permissionName, String desc, String title, final int callback, final String prefix) {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         Log.e("wutest1", "getPermissions get " + permissionName + " dialog begins");
         Log.d(TAG, "get " + permissionName + " dialog begins");
-        ConfirmDialog.start(mContext,
+        ConfirmDialog.start(context,
                 new X3DListener() {
                     @Override
                     public void x3dCallback() {
                         Log.d(TAG, "will start requiring " + permissionName);
                         Log.e("wutest1", "getPermissions " + "will start requiring " + permissionName);
 
-                        String isNeverRequest = PermissionHelper.readPreferences(mContext, prefix + NeverRequestSuffix);
+                        String isNeverRequest = PermissionHelper.readPreferences(context, prefix + NeverRequestSuffix);
                         Log.e("wutest1", "getPermissions " + "readPreferences " + prefix + NeverRequestSuffix);
                         if (isNeverRequest != null && isNeverRequest.equals("YES")) {
                             Log.e("wutest1", "getPermissions " + "isNeverRequest.equals(\"YES\")"+permissionName);
-                            PermissionHelper.permissionDenied(mContext,
-                                    mContext.getString(ResUtil.getString(mContext, "permission.SetingNotice.title")),
-                                    mContext.getString(ResUtil.getString(mContext, prefix + ".denied")),
+                            PermissionHelper.permissionDenied(context,
+                                    context.getString(ResUtil.getString(context, "permission.SetingNotice.title")),
+                                    context.getString(ResUtil.getString(context, prefix + ".denied")),
                                     "x3dgame_choice_setting",
                                     null,
                                     false);
@@ -320,31 +320,31 @@ public class PermissionHelper {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             return;
                         }
-                        ((Activity) mContext).requestPermissions(new String[]{permissionName}, callback);
+                        ((Activity) context).requestPermissions(new String[]{permissionName}, callback);
                         Log.i(TAG, String.format("PermissionHelper --> getPermissions --> x3dCallback2: isNeverRequest: %s", isNeverRequest));
                     }
                 }, desc, title);
     }
 
-    public static void getPermissionsWithCount(Context mContext, String permissionName, String desc, String title, final int callback, final String prefix) {
+    public static void getPermissionsWithCount(Context context, String permissionName, String desc, String title, final int callback, final String prefix) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
         Log.d(TAG, "get " + permissionName + " dialog begins");
 
-        ConfirmDialog.start(mContext,
+        ConfirmDialog.start(context,
                 new X3DListener() {
                     @Override
                     public void x3dCallback() {
                         Log.d(TAG, "will start requiring " + permissionName);
-                        String isNeverRequest = PermissionHelper.readPreferences(mContext, prefix + NeverRequestSuffix);
+                        String isNeverRequest = PermissionHelper.readPreferences(context, prefix + NeverRequestSuffix);
                         String keyName = prefix + "_counts";
-                        String typeName = PermissionHelper.readPreferences(mContext, keyName);
-                        if (typeName.equals("")) {
-                            typeName = "0";
+                        String countText = PermissionHelper.readPreferences(context, keyName);
+                        if (countText.equals("")) {
+                            countText = "0";
                         }
-                        int count = Integer.parseInt(typeName);
+                        int count = Integer.parseInt(countText);
                         // checkPermissions has already raised the count before this dialog opened.
                         // With no stored count, the first two calls read 1 and 2 and reach the
                         // system request. The third reads 3, passes 2<count and goes to the
@@ -352,21 +352,21 @@ public class PermissionHelper {
                         // once, so this read sees that increment.
                         if ((isNeverRequest != null && isNeverRequest.equals("YES")) || 2<count) {
                             Log.e("wutest1", "getPermissions " + "isNeverRequest.equals(\"YES\")"+permissionName);
-                            PermissionHelper.permissionDenied(mContext,
-                                    mContext.getString(ResUtil.getString(mContext, "permission.SetingNotice.title")),
-                                    mContext.getString(ResUtil.getString(mContext, prefix + ".denied")),
+                            PermissionHelper.permissionDenied(context,
+                                    context.getString(ResUtil.getString(context, "permission.SetingNotice.title")),
+                                    context.getString(ResUtil.getString(context, prefix + ".denied")),
                                     "x3dgame_choice_setting",
                                     null,
                                     false);
                             return;
                         }
-                        // Same precondition as getPermissions: mContext must be an Activity.
-                        PermissionActivityBaselib.requestPermission((Activity) mContext, new String[]{permissionName}, callback);
+                        // Same precondition as getPermissions: context must be an Activity.
+                        PermissionActivityBaselib.requestPermission((Activity) context, new String[]{permissionName}, callback);
                     }
                 }, desc, title);
     }
 
-    public static void getPermissionsMulte(Context mContext, String[] permissionNameArr, String desc, String title, final int callback, final String prefix) {
+    public static void getPermissionsMulte(Context context, String[] permissionNameArr, String desc, String title, final int callback, final String prefix) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
@@ -375,7 +375,7 @@ public class PermissionHelper {
         // only with a non-empty array.
         Log.d(TAG, "get " + "permissionNameArr0:"+permissionNameArr[0] + " dialog begins");
 
-        ConfirmDialog.start(mContext,
+        ConfirmDialog.start(context,
                 new X3DListener() {
                     @Override
                     public void x3dCallback() {
@@ -383,11 +383,11 @@ public class PermissionHelper {
                             return;
                         }
 
-                        String isNeverRequest = PermissionHelper.readPreferences(mContext, prefix + NeverRequestSuffix);
+                        String isNeverRequest = PermissionHelper.readPreferences(context, prefix + NeverRequestSuffix);
                         if (isNeverRequest != null && isNeverRequest.equals("YES")) {
-                            PermissionHelper.permissionDenied(mContext,
-                                    mContext.getString(ResUtil.getString(mContext, "permission.SetingNotice.title")),
-                                    mContext.getString(ResUtil.getString(mContext, prefix + ".denied")),
+                            PermissionHelper.permissionDenied(context,
+                                    context.getString(ResUtil.getString(context, "permission.SetingNotice.title")),
+                                    context.getString(ResUtil.getString(context, prefix + ".denied")),
                                     "x3dgame_choice_setting",
                                     null,
                                     false);
@@ -396,7 +396,7 @@ public class PermissionHelper {
                         Log.i(TAG, String.format("PermissionHelper --> getPermissions --> x3dCallback2: isNeverRequest: %s", isNeverRequest));
 
 
-                        PermissionActivityBaselib.requestPermission(mContext, permissionNameArr, callback);
+                        PermissionActivityBaselib.requestPermission(context, permissionNameArr, callback);
 
                     }
                 }, desc, title);
@@ -473,33 +473,33 @@ public class PermissionHelper {
      * Confirming opens the system app details page for this package, where the user can grant the
      * permission by hand.
      */
-    public static void permissionDenied(final Context mContext, String title, String desc, String ok, String no, boolean cancelable) {
+    public static void permissionDenied(final Context context, String title, String desc, String ok, String no, boolean cancelable) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         X3DListener listenerDenied = new X3DListener() {
             @Override
             public void x3dCallback() {
-                Uri packageURI = Uri.parse("package:" + mContext.getPackageName());
+                Uri packageURI = Uri.parse("package:" + context.getPackageName());
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             }
         };
         Log.e("wutest1", "permissionDenied");
-        ChoiceDialog.start(mContext, listenerDenied, title, desc, ok, no, cancelable);
+        ChoiceDialog.start(context, listenerDenied, title, desc, ok, no, cancelable);
     }
 
-    public static void permissionDenied(final Context mContext, String title, String desc, boolean cancelable) {
+    public static void permissionDenied(final Context context, String title, String desc, boolean cancelable) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
-        ChoiceDialog.start(mContext, new X3DListener() {
+        ChoiceDialog.start(context, new X3DListener() {
             @Override
             public void x3dCallback() {
-                Uri packageURI = Uri.parse("package:" + mContext.getPackageName());
+                Uri packageURI = Uri.parse("package:" + context.getPackageName());
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             }
         }, title, desc, null, null, cancelable);
     }

@@ -20,10 +20,10 @@ public class SoundRecorderHelper {
     private static MediaRecorder mRecorder = null;
 	private static MediaPlayer  mPlayer	 = null;
 	private static File soundFile;
-	private static int mRandomCount = 0;
+	private static int mRecordCount = 0;
 	private static int mLastStartSecond = 0;
 	private static int mLastStopSecond = 0;
-	private static String mCurPath = "";
+	private static String mCurFileName = "";
 	private static SoundRecorderVolumeChangedInterface m_VolumeChangedInterface;
 	
 	private final static String TAG = SoundRecorderHelper.class.getName();
@@ -60,7 +60,7 @@ public class SoundRecorderHelper {
 
 	public static void init(Context context) {
 		sContext = context;
-		mCurPath = "";
+		mCurFileName = "";
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class SoundRecorderHelper {
            public void run() {
 		       try{
 		    	   	
-					mCurPath = String.format("record_android_%s.amr", mRandomCount++);
+					mCurFileName = String.format("record_android_%s.amr", mRecordCount++);
 	
 				    File  file = new File(pathName + File.separator + "record" + File.separator + "local");
 				    if (!file.exists() && !file.mkdirs()) {
@@ -91,7 +91,7 @@ public class SoundRecorderHelper {
 		           	// A recording still running is released before the new one replaces it.
 		           	releaseRecorder();
 		           	mRecorder = new MediaRecorder();
-		           	soundFile = new File(pathName + File.separator + "record" + File.separator + "local" + File.separator + mCurPath);
+		           	soundFile = new File(pathName + File.separator + "record" + File.separator + "local" + File.separator + mCurFileName);
 		           
 		           	// MediaRecorder needs this order: source, format, encoder, output file,
 		           	// prepare, start. Any other order throws IllegalStateException.
@@ -136,7 +136,7 @@ public class SoundRecorderHelper {
 			public void run() {
 				try{
 
-					mCurPath = String.format("record_android_%s.amr", mRandomCount++);
+					mCurFileName = String.format("record_android_%s.amr", mRecordCount++);
 
 					File  file = new File(pathName + File.separator + "record" + File.separator + "local");
 					if (!file.exists() && !file.mkdirs()) {
@@ -145,7 +145,7 @@ public class SoundRecorderHelper {
 
 					releaseRecorder();
 					mRecorder = new MediaRecorder();
-					soundFile = new File(pathName + File.separator + "record" + File.separator + "local" + File.separator + mCurPath);
+					soundFile = new File(pathName + File.separator + "record" + File.separator + "local" + File.separator + mCurFileName);
 
 					mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 					mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -184,7 +184,7 @@ public class SoundRecorderHelper {
 					mLastStopSecond = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
 					// The result is "file name@seconds", for example "record_android_0.amr@3". It
 					// is sent only if a recorder was active.
-					CallbackToGame.send("SoundRecorderHelper_OnRecordFinish", mCurPath + "@" + (mLastStopSecond - mLastStartSecond));
+					CallbackToGame.send("SoundRecorderHelper_OnRecordFinish", mCurFileName + "@" + (mLastStopSecond - mLastStartSecond));
 				}
             	} catch(Exception e) {
             		e.printStackTrace();
@@ -211,7 +211,7 @@ public class SoundRecorderHelper {
 						//callback
 						mLastStopSecond = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
 						// stopRecordInterface must be non-null whenever a recorder is active.
-						stopRecordInterface.StopRecordCallBack(mCurPath + "@" + (mLastStopSecond - mLastStartSecond));
+						stopRecordInterface.StopRecordCallBack(mCurFileName + "@" + (mLastStopSecond - mLastStartSecond));
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -328,8 +328,8 @@ public class SoundRecorderHelper {
                 		mPlayer.release();
                 	}
                 	mPlayer = new MediaPlayer();
-    				String soundFile = path + File.separator + recordName;
-    		    	mPlayer.setDataSource(soundFile);
+    				String soundPath = path + File.separator + recordName;
+    		    	mPlayer.setDataSource(soundPath);
     		    	mPlayer.prepare();
     		    	mPlayer.start();
             	} catch(Exception e) {

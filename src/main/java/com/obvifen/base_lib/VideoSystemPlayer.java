@@ -37,8 +37,8 @@ public class VideoSystemPlayer extends Dialog implements
 	private int mVideoHeight;
 	
 	private static final String TAG = "[Base]VideoSystemPlayer";
-	private static final int MIDDER_UI_OPTION = View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_LOW_PROFILE;
-	private static final int HIGHTER_UI_OPTION = View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_IMMERSIVE;
+	private static final int MIDDLE_UI_OPTION = View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_LOW_PROFILE;
+	private static final int HIGHER_UI_OPTION = View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_IMMERSIVE;
 	
 	private boolean mIsStop = false;
 	
@@ -78,13 +78,13 @@ public class VideoSystemPlayer extends Dialog implements
 		Objects.requireNonNull(getWindow()).setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT ,ViewGroup.LayoutParams.MATCH_PARENT);
 		
-		Button mSkipBtn = (Button)findViewById(ResUtil.getId(mContext,"jumpbtn"));
-		if(mSkipBtn == null) {
+		Button skipBtn = (Button)findViewById(ResUtil.getId(mContext,"jumpbtn"));
+		if(skipBtn == null) {
 			state = 3;
 			dismiss();
 			return;
 		}
-		mSkipBtn.setOnClickListener(new View.OnClickListener() {
+		skipBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				state = 2;
@@ -118,7 +118,7 @@ public class VideoSystemPlayer extends Dialog implements
 		});
 		
 		// Java快速隐藏 SystemBar
-		mSystemSurfaceView.setSystemUiVisibility(HIGHTER_UI_OPTION);
+		mSystemSurfaceView.setSystemUiVisibility(HIGHER_UI_OPTION);
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class VideoSystemPlayer extends Dialog implements
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
 			// Hides the system bars again when the dialog regains focus.
-			mSystemSurfaceView.setSystemUiVisibility(HIGHTER_UI_OPTION);
+			mSystemSurfaceView.setSystemUiVisibility(HIGHER_UI_OPTION);
 		}
 	}
 	

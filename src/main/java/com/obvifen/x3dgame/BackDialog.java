@@ -86,7 +86,7 @@ public class BackDialog extends DialogFragment {
         // layoutInDisplayCutoutMode exists only from API 28. Short-edge mode lets the dialog draw
         // into the cutout area.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            int Flag = View.SYSTEM_UI_FLAG_FULLSCREEN
+            int flag = View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             getDialog().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -96,9 +96,9 @@ public class BackDialog extends DialogFragment {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getDialog().getWindow().setAttributes(lp);
             // Keeps the visibility bits already set on the decor view instead of replacing them.
-            Flag |= getDialog().getWindow().getDecorView()
+            flag |= getDialog().getWindow().getDecorView()
                     .getSystemUiVisibility();
-            getDialog().getWindow().getDecorView().setSystemUiVisibility(Flag);
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(flag);
         }
         String packageName = getArguments().getString("packname");
         int resourceLayout = getResources().getIdentifier("backgrounddialog", "layout", packageName);
@@ -129,7 +129,7 @@ public class BackDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            int Flag = View.SYSTEM_UI_FLAG_FULLSCREEN
+            int flag = View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             getDialog().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -139,9 +139,9 @@ public class BackDialog extends DialogFragment {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getDialog().getWindow().setAttributes(lp);
             getDialog().getWindow().getAttributes();
-            Flag |= getDialog().getWindow().getDecorView()
+            flag |= getDialog().getWindow().getDecorView()
                     .getSystemUiVisibility();
-            getDialog().getWindow().getDecorView().setSystemUiVisibility(Flag);
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(flag);
         }
         String packageName = getArguments().getString("packname");
         int resourceLayout = getResources().getIdentifier("backgrounddialog","layout", packageName);
@@ -191,12 +191,12 @@ public class BackDialog extends DialogFragment {
         splashDrawableList = new ArrayList<>();
         for (int i = 0; i < MAX_SPLASH_SIZE; i++){
             String suffix = i == 0 ? "" : String.valueOf(i);
-            int drawable_id = getDrawableId(getContext(), "splash" + suffix);
+            int drawableId = getDrawableId(getContext(), "splash" + suffix);
             // getIdentifier returns 0 for a missing name, so gaps in the numbering are skipped and
             // the list keeps only images that exist.
-            if (drawable_id != 0) {
+            if (drawableId != 0) {
                 // getDrawable(int, Theme) requires api 21
-                Drawable imageDrawable = getResources().getDrawable(drawable_id,null);
+                Drawable imageDrawable = getResources().getDrawable(drawableId,null);
                 splashDrawableList.add(imageDrawable);
             }
         }
@@ -284,11 +284,11 @@ public class BackDialog extends DialogFragment {
     /**
      * Looks the name up under the context's own package, not the "packname" argument.
      */
-    private int getViewId(Context context, String viewId){
-        return context.getResources().getIdentifier(viewId,"id",context.getPackageName());
+    private int getViewId(Context context, String name){
+        return context.getResources().getIdentifier(name,"id",context.getPackageName());
     }
 
-    private int getDrawableId(Context context, String drawableId){
-        return context.getResources().getIdentifier(drawableId,"drawable",context.getPackageName());
+    private int getDrawableId(Context context, String name){
+        return context.getResources().getIdentifier(name,"drawable",context.getPackageName());
     }
 }

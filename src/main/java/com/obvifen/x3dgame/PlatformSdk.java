@@ -687,13 +687,13 @@ public class PlatformSdk extends IQdSDKAbstract {
      * only logged.
      */
     @Override
-    public void _QdSendStatistic(String typed, String msg) {
-        print("_QdSendStatistic, typed:"+typed+", msg:"+msg);
-        Log.d(TAG, "_QdSendStatistic " + typed + " " + msg);
+    public void _QdSendStatistic(String eventId, String msg) {
+        print("_QdSendStatistic, eventId:"+eventId+", msg:"+msg);
+        Log.d(TAG, "_QdSendStatistic " + eventId + " " + msg);
         JSONObject json = null;
 
-        if (PlatformSdkAction.sHashMap.containsKey(typed)) {
-            switch (PlatformSdkAction.sHashMap.get(typed)) {
+        if (PlatformSdkAction.sHashMap.containsKey(eventId)) {
+            switch (PlatformSdkAction.sHashMap.get(eventId)) {
                 case 4: {
                     // Action 4 caches the role creation time that _QdsetUserInfo later sends; msg
                     // is stored as given, null included.
@@ -727,12 +727,12 @@ public class PlatformSdk extends IQdSDKAbstract {
                         @Override
                         public void run() {
                             try {
-                                JSONObject titleMsg = new JSONObject(msg);
+                                JSONObject msgJson = new JSONObject(msg);
                                 Map<String, Object> info = new HashMap<>();
-                                Iterator<String> keys = titleMsg.keys();
+                                Iterator<String> keys = msgJson.keys();
                                 while(keys.hasNext()) {
                                     String key = keys.next();
-                                    info.put(key, titleMsg.get(key));
+                                    info.put(key, msgJson.get(key));
                                 }
                                 Log.d(TAG, "info is " + info.toString());
 
@@ -963,7 +963,7 @@ public class PlatformSdk extends IQdSDKAbstract {
     public String _QdCheckNotification() {
         Log.e(TAG, "lua call CheckNotification");
 
-        AppOpsManager mAppOps = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = mContext.getApplicationInfo();
         String pkg =mContext.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
@@ -978,8 +978,8 @@ public class PlatformSdk extends IQdSDKAbstract {
                 int value = (Integer) opPostNotificationValue.get(Integer.class);
 
                 ObvifenLoggerHelper.debug(TAG, "value = " + value);
-                ObvifenLoggerHelper.debug(TAG, "checkOpNoThrowMethod.invoke(mAppOps, value,uid,pkg) = " + checkOpNoThrowMethod.invoke(mAppOps, value,uid,pkg) + ", AppOpsManager.MODE_ALLOWED = " + AppOpsManager.MODE_ALLOWED);
-                if ((Integer) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) != AppOpsManager.MODE_ALLOWED) {
+                ObvifenLoggerHelper.debug(TAG, "checkOpNoThrowMethod.invoke(appOps, value,uid,pkg) = " + checkOpNoThrowMethod.invoke(appOps, value,uid,pkg) + ", AppOpsManager.MODE_ALLOWED = " + AppOpsManager.MODE_ALLOWED);
+                if ((Integer) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) != AppOpsManager.MODE_ALLOWED) {
                     return "false";
                 } else {
                     return "true";
@@ -994,16 +994,16 @@ public class PlatformSdk extends IQdSDKAbstract {
         // Above API 24, the package's setting is read from the notification service by reflection.
         // If that lookup fails, the result defaults to "true".
         try {
-            NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            Method sServiceMethod = mNotificationManager.getClass().getDeclaredMethod("getService");
-            sServiceMethod.setAccessible(true);
-            Object sService = sServiceMethod.invoke(mNotificationManager);
+            NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            Method getServiceMethod = notificationManager.getClass().getDeclaredMethod("getService");
+            getServiceMethod.setAccessible(true);
+            Object service = getServiceMethod.invoke(notificationManager);
 
-            Method method = sService.getClass().getDeclaredMethod("areNotificationsEnabledForPackage"
+            Method method = service.getClass().getDeclaredMethod("areNotificationsEnabledForPackage"
                     , String.class, Integer.TYPE);
             method.setAccessible(true);
-            ObvifenLoggerHelper.debug(TAG, "(Boolean) method.invoke(sService, pkg, uid)" + (Boolean) method.invoke(sService, pkg, uid));
-            boolean areNotificationsEnabled = (Boolean) method.invoke(sService, pkg, uid);
+            ObvifenLoggerHelper.debug(TAG, "(Boolean) method.invoke(service, pkg, uid)" + (Boolean) method.invoke(service, pkg, uid));
+            boolean areNotificationsEnabled = (Boolean) method.invoke(service, pkg, uid);
             if (areNotificationsEnabled) {
                 return "true";
             } else {
@@ -1102,9 +1102,9 @@ public class PlatformSdk extends IQdSDKAbstract {
             // makes Class.forName throw, which also ends in null.
             for(int i = 0; i < methods.length; i++) {
                 if(name.equals(methods[i].getName())) {
-                    Class<?>[] classs = methods[i].getParameterTypes();
-                    for(int j = 0; j < classs.length; j++) {
-                        Class<?> clazzz = Class.forName(classs[j].getName());
+                    Class<?>[] paramTypes = methods[i].getParameterTypes();
+                    for(int j = 0; j < paramTypes.length; j++) {
+                        Class<?> clazzz = Class.forName(paramTypes[j].getName());
                         fullCs[j] = clazzz;
                     }
                     break;

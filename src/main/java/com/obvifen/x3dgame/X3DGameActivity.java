@@ -275,10 +275,10 @@ public class X3DGameActivity extends UnityPlayerActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						WindowManager.LayoutParams weeks = getWindow().getAttributes();
+						WindowManager.LayoutParams lp = getWindow().getAttributes();
 						//设置成较暗的亮度
-						weeks.screenBrightness = sysLight*0.3f;
-						getWindow().setAttributes(weeks);
+						lp.screenBrightness = sysLight*0.3f;
+						getWindow().setAttributes(lp);
 					}
 				});
 
@@ -291,10 +291,10 @@ public class X3DGameActivity extends UnityPlayerActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						WindowManager.LayoutParams weeks = getWindow().getAttributes();
+						WindowManager.LayoutParams lp = getWindow().getAttributes();
 						// Hands brightness back to the system setting instead of a fixed value.
-						weeks.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-						getWindow().setAttributes(weeks);
+						lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+						getWindow().setAttributes(lp);
 					}
 				});
 
@@ -561,8 +561,8 @@ public class X3DGameActivity extends UnityPlayerActivity {
         }
     };
 
-	public void scheduleNotification(int iD, int interval, String title, String body , int repeat) {
-		Log.i(TAG, "CallPlatformFunc scheduleNotification id: " + iD + ", title: " + title);
+	public void scheduleNotification(int id, int interval, String title, String body , int repeat) {
+		Log.i(TAG, "CallPlatformFunc scheduleNotification id: " + id + ", title: " + title);
 		// 分钟转换为秒
 		int secTime = interval * 60; 
 		mNotificationHelper.sendNotification(title, body, secTime);
@@ -863,20 +863,20 @@ private void checkAndOpenCamera(){
 
 	public String[] getPakFiles(String path){
 		Log.i(TAG, "CallPlatformFunc getPakFiles path: " + path);
-		String apkfilename = "";
+		String dirPath = "";
 		// A trailing slash is dropped, e.g. "root/res/" becomes "root/res".
 		if(path.endsWith("/")){
 			int tmp = path.lastIndexOf('/');
-			apkfilename = path.substring(0, tmp);
+			dirPath = path.substring(0, tmp);
 		}else{
-			apkfilename = path;
+			dirPath = path;
 		}
 
 		AssetManager am = mContext.getResources().getAssets();
 		try {
 			// The sdcard root is removed to get a path relative to the assets; replaceAll treats
 			// that root as a regular expression.
-			String full_name = apkfilename.replaceAll(getSdcardRootPath(), "");
+			String full_name = dirPath.replaceAll(getSdcardRootPath(), "");
 			// Only names with no dot after the first character are listed as asset folders: e.g.
 			// "res/ui" is listed, while "res/ui.ab" gives null. An IOException also gives null.
 			if(full_name.lastIndexOf('.') <= 0)
@@ -1521,16 +1521,16 @@ private void checkAndOpenCamera(){
 	 * running processes. Each match is reported to the script function "CatchIllegalApp". Any
 	 * exception is logged, and whatever was found up to that point decides the result.
 	 */
-	public boolean isRunningIllegalApp(String intentPackageName1) {
-		String[] intentPackageName = intentPackageName1.split("#");
+	public boolean isRunningIllegalApp(String nameFragments) {
+		String[] fragments = nameFragments.split("#");
 		boolean isCatchApp = false;
 		try {
-			if (intentPackageName.length > 0) {
-				ArrayList<String> resolveList = getPkgList();
+			if (fragments.length > 0) {
+				ArrayList<String> pkgList = getPkgList();
 
-				for (String s : intentPackageName) {
-					for (int i = 0; i < resolveList.size(); ++i) {
-						if (resolveList.get(i).contains(s)) {
+				for (String s : fragments) {
+					for (int i = 0; i < pkgList.size(); ++i) {
+						if (pkgList.get(i).contains(s)) {
 							PlatformInterfaceManager.Instance().CallScriptFunc("CatchIllegalApp", s);
 							isCatchApp = true;
 							// Stops at the first package that contains this fragment, so each
@@ -1657,21 +1657,21 @@ private void checkAndOpenCamera(){
 	private String IsServiceWork(Context context, String serviceName) {
 		Log.i(TAG, "CallPlatformFunc IsServiceWork");
 
-		ActivityManager myManager = (ActivityManager) context
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> runningService = myManager
+		List<ActivityManager.RunningServiceInfo> runningService = activityManager
 				.getRunningServices(Integer.MAX_VALUE);
 		if(runningService.size() <= 0) {
 			return "false";
 		}
 		int myuid = android.os.Process.myUid();
 		for (int i = 0; i < runningService.size(); i++) {
-			String mName = runningService.get(i).service.getClassName()
+			String className = runningService.get(i).service.getClassName()
 					.toString();
 			// Only services under this app's uid whose class name equals serviceName count. The
 			// result is the string "true" or "false", not a boolean.
 			if (runningService.get(i).uid == myuid &&
-					mName.equals(serviceName)) {
+					className.equals(serviceName)) {
 				return "true";
 			}
 		}
@@ -1723,7 +1723,7 @@ private void checkAndOpenCamera(){
 		});
 	}
 	
-	public void ScreenCapture(final String savaPath,final int saveQuality)
+	public void ScreenCapture(final String savePath,final int saveQuality)
 	{
 		Log.i(TAG, "CallPlatformFunc ScreenCapture");
 		runOnUiThread(new Runnable() {
@@ -1733,7 +1733,7 @@ private void checkAndOpenCamera(){
 				// ready, the request is dropped with only a log entry.
 				if(isScreenCaptureReady())
 				{
-					ScreenCaptureForUnity.ScreenCapture(savaPath, saveQuality);
+					ScreenCaptureForUnity.ScreenCapture(savePath, saveQuality);
 				}else
 				{
 					Log.e(TAG, "isScreenCaptureReady false");
@@ -1747,11 +1747,11 @@ private void checkAndOpenCamera(){
 		return ScreenCaptureForUnity.isReady();
 	}
 
-	public void  ZipFolder(String oricFolder,String desFile)
+	public void  ZipFolder(String srcFolder,String desFile)
 	{
 		Log.i(TAG, "CallPlatformFunc ZipFolder");
 		try {
-			ZipUtils.ZipFolder(oricFolder, desFile);
+			ZipUtils.ZipFolder(srcFolder, desFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1859,8 +1859,8 @@ private void checkAndOpenCamera(){
 			//obb S卡检查
 			String tempobbPath = obbHelper.GetObbPath(this);
 			try {
-				String sonPathString = tempobbPath.substring(0,tempobbPath.lastIndexOf("/"));
-				File obbReadWriteTest = File.createTempFile("obbReadWriteTest", ".txt", new File(sonPathString));
+				String obbFolderPath = tempobbPath.substring(0,tempobbPath.lastIndexOf("/"));
+				File obbReadWriteTest = File.createTempFile("obbReadWriteTest", ".txt", new File(obbFolderPath));
 				Log.i(TAG, "CheckObbPermissions [2] obbReadWriteTest path : " + obbReadWriteTest.getPath());
 				if (!obbReadWriteTest.canRead()) {
 					String tempException = "The obb need to apply reading permission.";
