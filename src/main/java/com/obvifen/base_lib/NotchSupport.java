@@ -107,7 +107,7 @@ public class NotchSupport {
             if (hasNotchInScreenEMUI(context)) {
                 // Uses element 0 of the size array. A failed lookup returns {0, 0}, so 0 is
                 // reported.
-                cutoutLength = (float) getNotchSizeEMUI(context)[0];
+                cutoutLength = getNotchSizeEMUI(context)[0];
             }
 
         } else if (brandIndex == 1) {
@@ -118,7 +118,7 @@ public class NotchSupport {
                 // stays 0.
                 int notchWidthId = context.getResources().getIdentifier("notch_width", "dimen", "android");
                 if (notchWidthId > 0) {
-                    cutoutLength = (float) context.getResources().getDimensionPixelSize(notchWidthId);
+                    cutoutLength = context.getResources().getDimensionPixelSize(notchWidthId);
                 }
             }
 
@@ -130,7 +130,7 @@ public class NotchSupport {
 
         } else if (brandIndex == 3 && hasNotchAtVivo(context)) {
             // Scaled by density through dp2px, e.g. a density of 3.0 gives 300 px.
-            cutoutLength = (float) dp2px(context, 100.0F);
+            cutoutLength = dp2px(context, 100.0F);
         }
 
         notchSupportCallback.cutoutLengthAndroidP(cutoutLength);
@@ -272,10 +272,9 @@ public class NotchSupport {
 
                 Object windowInsets = invokeMethod("android.view.View", "getRootWindowInsets", decorView, new Class[0], null);
                 if (windowInsets != null) {
-                    Object getDisplayCutoutInstance = invokeMethod("android.view.WindowInsets", "getDisplayCutout", windowInsets, new Class[0], null);
                     Object displayCutout = invokeMethod("android.view.WindowInsets", "getDisplayCutout", windowInsets, new Class[0], null);
                     if (displayCutout != null) {
-                        List rects = (List) invokeMethod("android.view.DisplayCutout", "getBoundingRects", getDisplayCutoutInstance, new Class[0], null);
+                        List rects = (List) invokeMethod("android.view.DisplayCutout", "getBoundingRects", displayCutout, new Class[0], null);
                         if (rects != null) {
                             if (rects.size() > 0) {
                                 QLog.Log(TAG, "notchoffcialdc" + rects);

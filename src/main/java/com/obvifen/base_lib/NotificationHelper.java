@@ -187,7 +187,7 @@ public class NotificationHelper {
      * Post-increment on the stored counter: the first call returns 0 and stores 1.
      */
     private int getAlarmId() {
-        SharedPreferences sp = mContext.getSharedPreferences(SHARE_KEY, mContext.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(SHARE_KEY, Context.MODE_PRIVATE);
         int alarmId = sp.getInt("alarmId", 0);
         SharedPreferences.Editor edit = sp.edit();
         edit.putInt("alarmId", alarmId + 1);
@@ -196,7 +196,7 @@ public class NotificationHelper {
     }
 
     private int cleanAlarm() {
-        SharedPreferences sp = mContext.getSharedPreferences(SHARE_KEY, mContext.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(SHARE_KEY, Context.MODE_PRIVATE);
         int alarmId = sp.getInt("alarmId", 0);
         SharedPreferences.Editor edit = sp.edit();
         edit.putInt("alarmId", 0);

@@ -60,8 +60,7 @@ public class PermissionHelper {
 
     public static String readPreferences(Context context,String key) {
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences("PermissionDialog", Context.MODE_PRIVATE);
-        String value = pref.getString(key, "");
-        return value;
+        return pref.getString(key, "");
     }
 
     public static void writePreferences(Context context,String key, String value) {
@@ -506,8 +505,7 @@ public class PermissionHelper {
 
      public static String[] cameraMissingPermission(Context context) {
         // collect the permissions that are not granted yet
-        List<String> applyList = new ArrayList<String>() {
-        };
+        List<String> applyList = new ArrayList<String>();
 
         // Below API 23 the result is an empty array, since permissions are granted at install
         // time.
@@ -528,8 +526,7 @@ public class PermissionHelper {
 
     public static String[] photoMissingPermission(Context context) {
         // collect the permissions that are not granted yet
-        List<String> applyList = new ArrayList<String>() {
-        };
+        List<String> applyList = new ArrayList<String>();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 

@@ -40,14 +40,11 @@ public class StatisticsHelper {
 
             JSONObject jsonObject = new JSONObject(json);
             // 统计拼接URL
-            String local_statisticsURL = jsonObject.getString("plat_url");
+            statisticsURL = jsonObject.getString("plat_url");
             // 渠道名称
-            String local_ditchName = jsonObject.getString("ditch_name");
+            ditchName = jsonObject.getString("ditch_name");
 
-            statisticsURL = local_statisticsURL;
-            ditchName = local_ditchName;
-
-            Log.d(TAG, "Load statistics.json Succ, statisticsURL : " + local_statisticsURL + "  ditchName : " + local_ditchName);
+            Log.d(TAG, "Load statistics.json Succ, statisticsURL : " + statisticsURL + "  ditchName : " + ditchName);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             Log.d(TAG, "Load statistics.json Fail");

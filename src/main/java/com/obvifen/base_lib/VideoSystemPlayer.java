@@ -78,7 +78,7 @@ public class VideoSystemPlayer extends Dialog implements
 		Objects.requireNonNull(getWindow()).setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT ,ViewGroup.LayoutParams.MATCH_PARENT);
 		
-		Button skipBtn = (Button)findViewById(ResUtil.getId(mContext,"jumpbtn"));
+		Button skipBtn = findViewById(ResUtil.getId(mContext,"jumpbtn"));
 		if(skipBtn == null) {
 			state = 3;
 			dismiss();
@@ -92,7 +92,7 @@ public class VideoSystemPlayer extends Dialog implements
 			}
 		});
 		
-	    mSystemSurfaceView = (SurfaceView) this.findViewById(ResUtil.getId(mContext,"surfaceView"));
+	    mSystemSurfaceView = this.findViewById(ResUtil.getId(mContext,"surfaceView"));
 	    if(mSystemSurfaceView == null){
 	    	state = 3;
 	    	dismiss();

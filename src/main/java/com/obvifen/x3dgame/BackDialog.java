@@ -138,7 +138,6 @@ public class BackDialog extends DialogFragment {
                     .getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getDialog().getWindow().setAttributes(lp);
-            getDialog().getWindow().getAttributes();
             flag |= getDialog().getWindow().getDecorView()
                     .getSystemUiVisibility();
             getDialog().getWindow().getDecorView().setSystemUiVisibility(flag);

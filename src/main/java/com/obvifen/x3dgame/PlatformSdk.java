@@ -115,9 +115,6 @@ public class PlatformSdk extends IQdSDKAbstract {
                     Log.e(TAG, "Can't Read the appid and token from mainfest");
                     e.printStackTrace();
                 }
-                Map<String, Object> params = new HashMap<String, Object>();
-                params.put("appid",CommonSDK_AppID);
-                params.put("appkey",CommonSDK_AppKey);
                 QCentroSDK.getInstance().initSDK(mContext,CommonSDK_AppID,CommonSDK_AppKey,callback);
                 Log.i("inittest", "QCentroSDK initSDK");
                 CommonSdkFactory.getSdk(mContext, callback).doCallFunc(4004, null, null, null);
@@ -417,9 +414,6 @@ public class PlatformSdk extends IQdSDKAbstract {
         print("game call sdk onNewIntent");
         super._QdonRestart();
 
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("intent",intent);
-
         QCentroSDK.getInstance().onNewIntent(intent);
         return;
     }
@@ -470,10 +464,6 @@ public class PlatformSdk extends IQdSDKAbstract {
         super._QdonActivityResult(requestCode, resultCode, data);
 
         print("game call sdk on activity result");
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("requestCode",requestCode);
-        params.put("resultCode",resultCode);
-        params.put("data",data);
         QCentroSDK.getInstance().onActivityResult(requestCode,resultCode,data);
         return;
     }
@@ -504,8 +494,6 @@ public class PlatformSdk extends IQdSDKAbstract {
         mLoginState = 0;
         canenterserver = true;
         print("game call sdk logout");
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("username",username);
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -518,11 +506,6 @@ public class PlatformSdk extends IQdSDKAbstract {
     @Override
     public void _Qdlogin(String username, String passwd, String strparam, Object objparam) {
         print("game call sdk login");
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("username",username);
-        params.put("passwd",passwd);
-        params.put("strparam",strparam);
-        params.put("objparam",objparam);
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -625,7 +608,6 @@ public class PlatformSdk extends IQdSDKAbstract {
                            String moneyName, float exchange, String roleName,
                            String extra, String ext1, String ext2, String ext3) {
         print("game call sdk open pay");
-        Map<String, Object> params = new HashMap<String, Object>();
         PayData data = new PayData();
         data.price = price;
         data.amount = amount;
@@ -644,10 +626,7 @@ public class PlatformSdk extends IQdSDKAbstract {
         data.order = String.valueOf(chargeId);
         data.extra = extra;
 
-        params.put("pid", String.valueOf(pid));
-        params.put("gameName", "紫青双剑");
-
-        Log.i("testPay==", " pid is: " + String.valueOf(pid));
+        Log.i("testPay==", " pid is: " + pid);
         Log.i("testPay==", " chargeId is: " + chargeId);
         Log.i("testPay==", " price is: " + price);
         Log.i("testPay==", " amount is: " + amount);
@@ -837,14 +816,14 @@ public class PlatformSdk extends IQdSDKAbstract {
                         if (msg != null && json.getString("role_level").equals("1")) {
                             UserData data = new UserData();
                             data.type = GAME_ACTION.CREATE_ROLE;
-                            data.roleId = String.valueOf(roleId);
+                            data.roleId = roleId;
                             data.roleName = roleName;
                             data.userId = userId;
                             data.userName = userName;
-                            data.serverId = String.valueOf(serverId);
+                            data.serverId = serverId;
                             data.serverName = serverName;
                             data.roleCTime = roleCTime;
-                            data.roleLevel = String.valueOf(roleLevel);
+                            data.roleLevel = roleLevel;
                             data.fightAbility = fightAbility;
                             QCentroSDK.getInstance().uploadUserData(data);
                             return;
@@ -852,14 +831,14 @@ public class PlatformSdk extends IQdSDKAbstract {
                         if (msg != null && !json.getString("role_level").equals("1")) {
                             UserData data = new UserData();
                             data.type = GAME_ACTION.ROLE_LEVEL_UP;
-                            data.roleId = String.valueOf(roleId);
+                            data.roleId = roleId;
                             data.roleName = roleName;
                             data.userId = userId;
                             data.userName = userName;
-                            data.serverId = String.valueOf(serverId);
+                            data.serverId = serverId;
                             data.serverName = serverName;
                             data.roleCTime = roleCTime;
-                            data.roleLevel = String.valueOf(roleLevel);
+                            data.roleLevel = roleLevel;
                             data.fightAbility = fightAbility;
                             QCentroSDK.getInstance().uploadUserData(data);
                             return;
@@ -919,7 +898,7 @@ public class PlatformSdk extends IQdSDKAbstract {
         }
         final Map<String, Object> userInfoMapToCommonSdk = new ConcurrentHashMap<>();
         for(Map.Entry<String,Object> entry : userInfoMap.entrySet()){
-            String key= entry.getKey().toString();
+            String key= entry.getKey();
             Object value =entry.getValue();
             userInfoMapToCommonSdk.put(key,value);
         }
@@ -1002,7 +981,7 @@ public class PlatformSdk extends IQdSDKAbstract {
             Method method = service.getClass().getDeclaredMethod("areNotificationsEnabledForPackage"
                     , String.class, Integer.TYPE);
             method.setAccessible(true);
-            ObvifenLoggerHelper.debug(TAG, "(Boolean) method.invoke(service, pkg, uid)" + (Boolean) method.invoke(service, pkg, uid));
+            ObvifenLoggerHelper.debug(TAG, "(Boolean) method.invoke(service, pkg, uid)" + method.invoke(service, pkg, uid));
             boolean areNotificationsEnabled = (Boolean) method.invoke(service, pkg, uid);
             if (areNotificationsEnabled) {
                 return "true";
@@ -1104,8 +1083,7 @@ public class PlatformSdk extends IQdSDKAbstract {
                 if(name.equals(methods[i].getName())) {
                     Class<?>[] paramTypes = methods[i].getParameterTypes();
                     for(int j = 0; j < paramTypes.length; j++) {
-                        Class<?> clazzz = Class.forName(paramTypes[j].getName());
-                        fullCs[j] = clazzz;
+                        fullCs[j] = Class.forName(paramTypes[j].getName());
                     }
                     break;
                 }

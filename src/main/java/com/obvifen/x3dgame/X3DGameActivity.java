@@ -1,7 +1,6 @@
 package com.obvifen.x3dgame;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -69,10 +68,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Semaphore;
@@ -713,7 +712,7 @@ private void checkAndOpenCamera(){
 						}
 					});}else {
 					Log.i(TAG, "VoiceSetPath request permission RECORD_AUDIO");
-					((Activity) mContext).requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PermissionCallback.MICROPHONECODE);
+					requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PermissionCallback.MICROPHONECODE);
 				}
 				return;
 			}else
@@ -756,7 +755,7 @@ private void checkAndOpenCamera(){
 						}
 					});}else {
 					Log.i(TAG, "VoiceSetPath request permission RECORD_AUDIO");
-					((Activity) mContext).requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PermissionCallback.MICROPHONECODE);
+					requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PermissionCallback.MICROPHONECODE);
 				}
 				return;
 			}else
@@ -1138,7 +1137,7 @@ private void checkAndOpenCamera(){
 		Log.i(TAG, "CallPlatformFunc copyToClipBoard text = " + text);
 		Runnable back = new Runnable() {
 			public void run() {
-                ClipboardManager clip = (ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
+                ClipboardManager clip = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 clip.setText(text); 
 			}
 		};
@@ -1300,7 +1299,7 @@ private void checkAndOpenCamera(){
 						appDir.mkdirs();
 					}
 					SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-					java.util.Date date = new java.util.Date(System.currentTimeMillis());
+					Date date = new Date(System.currentTimeMillis());
 					String dateStr = format.format(date);
 					// Named by time to the second (yyyyMMddHHmmss), so two saves within the same
 					// second share a name and the second overwrites the first.
@@ -1358,7 +1357,7 @@ private void checkAndOpenCamera(){
 	 * 安卓10及以上通过MediaStore保存到相册并回调
 	 */
 	public void saveImageToGallery2(Context context, Bitmap bitmap, String callback) {
-		Long timestamp = System.currentTimeMillis();
+		long timestamp = System.currentTimeMillis();
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		String filename = String.format("obvifen_%s.png", format.format(new Date(timestamp)));
 		ContentValues values = new ContentValues();
@@ -1666,8 +1665,7 @@ private void checkAndOpenCamera(){
 		}
 		int myuid = android.os.Process.myUid();
 		for (int i = 0; i < runningService.size(); i++) {
-			String className = runningService.get(i).service.getClassName()
-					.toString();
+			String className = runningService.get(i).service.getClassName();
 			// Only services under this app's uid whose class name equals serviceName count. The
 			// result is the string "true" or "false", not a boolean.
 			if (runningService.get(i).uid == myuid &&
