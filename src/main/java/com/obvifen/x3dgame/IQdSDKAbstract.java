@@ -58,9 +58,9 @@ public class IQdSDKAbstract {
     /**
      * 支付方法
      */
-    public void _QdopenPay(int userId, int serverId, int productType, int productId, int productCount, int currency, String productName,
-                           String productDesc,String extraJsonParam, String callback,float prodPrice,String gameOrderId,
-                           String itemId,String groupId,String areaID, String itemName){
+    public void _QdopenPay(int chargeId, int amount, int price, int pid, int sid, int rid, String userId,
+                           String userName,String serverName, String moneyName,float exchange,String roleName,
+                           String extra,String ext1,String ext2, String ext3){
     }
 
     /**
@@ -90,8 +90,8 @@ public class IQdSDKAbstract {
      * 当游戏收到登录成功的回调时需要调用此方法
      * 多账号注销的时候传入注销的账号
      */
-    public void _QdsetUserInfo(int userId, int serverId,int vip,String serverTime,String roleName,
-                               String guildName,String exchangeCode,int isDemoCharge,String roleId){}
+    public void _QdsetUserInfo(int logintype, int sid,int rid,String platform_id,String platform_name,
+                               String sname,String role_name,int role_level,String extraInfo){}
 
     /**
      * 展示弹窗
@@ -183,7 +183,7 @@ public class IQdSDKAbstract {
      */
     public void _QdplayAnimation(){};
 
-    public void _QdSendStatistic(String strFrom,String strJsonData){}
+    public void _QdSendStatistic(String eventId,String msg){}
     public void _QdOpenWebus(Map<String, Object> args) {}
     public void _QdOpenGuideWebview(String strJsonData) {}
     public String _QdGetAntiAddiction() {

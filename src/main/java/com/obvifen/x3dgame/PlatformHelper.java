@@ -41,16 +41,16 @@ public class PlatformHelper {
         sSdk._QdopenUserPanel();
     }
 
-    public static void openPay(int payType, int pkgType, int serverID, int roleLevel, int VipLevel, int activeLevel,
-                               String gameOrder, String appName, String roleId, String serverName, float callRate,
-                               String extra1, String extra2, String extra3, String extra4, String extra5) {
-        sSdk._QdopenPay(payType, pkgType, serverID, roleLevel, VipLevel, activeLevel, gameOrder,
-                appName, roleId, serverName, callRate, extra1, extra2, extra3, extra4, extra5);
+    public static void openPay(int chargeId, int amount, int price, int pid, int sid, int rid,
+                               String userId, String userName, String serverName, String moneyName, float exchange,
+                               String roleName, String extra, String ext1, String ext2, String ext3) {
+        sSdk._QdopenPay(chargeId, amount, price, pid, sid, rid, userId,
+                userName, serverName, moneyName, exchange, roleName, extra, ext1, ext2, ext3);
     }
 
-    public static void setUserInfo(int status, int ad_share, int ns, String session, String UserId,
-                                   String Userlabel, String user_label, int level, String extra) {
-        sSdk._QdsetUserInfo(status, ad_share, ns, session, UserId, Userlabel, user_label, level, extra);
+    public static void setUserInfo(int logintype, int sid, int rid, String platform_id, String platform_name,
+                                   String sname, String role_name, int role_level, String extraInfo) {
+        sSdk._QdsetUserInfo(logintype, sid, rid, platform_id, platform_name, sname, role_name, role_level, extraInfo);
     }
 
     public static String getChannelId() {

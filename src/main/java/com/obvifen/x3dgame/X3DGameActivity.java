@@ -460,21 +460,21 @@ public class X3DGameActivity extends UnityPlayerActivity {
 	}
 	
 	// SDK内购
-	public void OpenPay(int payType,
-    		int pkgType,int serverID,int roleLevel,int VipLevel,int activeLevel,String gameOrder,
-    		String appName,String roleId,String serverName,float callRate,
-    		String extra1,String extra2,String extra3,String extra4,String extra5) {
+	public void OpenPay(int chargeId,
+    		int amount,int price,int pid,int sid,int rid,String userId,
+    		String userName,String serverName,String moneyName,float exchange,
+    		String roleName,String extra,String ext1,String ext2,String ext3) {
 		Log.i(TAG, "CallPlatformFunc OpenPay");
-		PlatformHelper.openPay(payType,pkgType,serverID,roleLevel,VipLevel,activeLevel,gameOrder,
-				appName,roleId,serverName,callRate,
-				extra1,extra2,extra3,extra4,extra5);
+		PlatformHelper.openPay(chargeId,amount,price,pid,sid,rid,userId,
+				userName,serverName,moneyName,exchange,
+				roleName,extra,ext1,ext2,ext3);
 	}
     // 设置用户信息
-	public void setUserInfo(int status ,
-            int ad_share,int ns,   
-    		String session,String UserId,String Userlabel,String user_label, int level,String extra) {
+	public void setUserInfo(int logintype ,
+            int sid,int rid,   
+    		String platform_id,String platform_name,String sname,String role_name, int role_level,String extraInfo) {
 		Log.i(TAG, "CallPlatformFunc setUserInfo");
-		PlatformHelper.setUserInfo(status,ad_share,ns,session,UserId,Userlabel,user_label,level,extra);
+		PlatformHelper.setUserInfo(logintype,sid,rid,platform_id,platform_name,sname,role_name,role_level,extraInfo);
 	}
 
 	// 获取当前的loginChannelId
