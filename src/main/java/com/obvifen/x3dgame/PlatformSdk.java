@@ -83,7 +83,6 @@ public class PlatformSdk extends IQdSDKAbstract {
      */
     private void Logout() {
         PlatformHelper.logoutCallback();
-        return;
     }
 
     @Override
@@ -122,7 +121,6 @@ public class PlatformSdk extends IQdSDKAbstract {
         });
         // This runs on the caller's thread, whether or not the UI-thread block above has run yet.
         registerJavaInterface();
-        return;
     }
 
 
@@ -130,7 +128,6 @@ public class PlatformSdk extends IQdSDKAbstract {
     public void _Qdexit() {
         print("game call sdk exit");
         QCentroSDK.getInstance().exitGame();
-        return;
     }
 
     /**
@@ -390,7 +387,6 @@ public class PlatformSdk extends IQdSDKAbstract {
         super._QdonStart();
 
         QCentroSDK.getInstance().onStart();
-        return;
     }
 
     @Override
@@ -398,7 +394,6 @@ public class PlatformSdk extends IQdSDKAbstract {
         print("game call sdk onStop");
         super._QdonStop();
         QCentroSDK.getInstance().onStop();
-        return;
     }
 
     @Override
@@ -406,7 +401,6 @@ public class PlatformSdk extends IQdSDKAbstract {
         print("game call sdk onRestart");
         super._QdonRestart();
         QCentroSDK.getInstance().onRestart();
-        return;
     }
 
     @Override
@@ -415,7 +409,6 @@ public class PlatformSdk extends IQdSDKAbstract {
         super._QdonRestart();
 
         QCentroSDK.getInstance().onNewIntent(intent);
-        return;
     }
 
     @Override
@@ -424,7 +417,6 @@ public class PlatformSdk extends IQdSDKAbstract {
         super._QdonResume();
         QCentroSDK.getInstance().onResume();
         Log.i(TAG, "_QdonResume end");
-        return;
     }
 
     @Override
@@ -432,7 +424,6 @@ public class PlatformSdk extends IQdSDKAbstract {
         print("game call sdk onPause");
         super._QdonPause();
         QCentroSDK.getInstance().onPause();
-        return;
     }
 
     @Override
@@ -444,7 +435,6 @@ public class PlatformSdk extends IQdSDKAbstract {
                 QCentroSDK.getInstance().exitSDK();
             }
         });
-        return;
     }
 
     @Override
@@ -456,7 +446,6 @@ public class PlatformSdk extends IQdSDKAbstract {
                 QCentroSDK.getInstance().onDestroy();
             }
         });
-        return;
     }
 
     @Override
@@ -465,7 +454,6 @@ public class PlatformSdk extends IQdSDKAbstract {
 
         print("game call sdk on activity result");
         QCentroSDK.getInstance().onActivityResult(requestCode,resultCode,data);
-        return;
     }
 
     @Override
@@ -484,7 +472,6 @@ public class PlatformSdk extends IQdSDKAbstract {
                 QCentroSDK.getInstance().loginSDK();
             }
         });
-        return;
     }
 
     @Override
@@ -500,7 +487,6 @@ public class PlatformSdk extends IQdSDKAbstract {
                 QCentroSDK.getInstance().logoutSDK();
             }
         });
-        return;
     }
 
     @Override
@@ -512,7 +498,6 @@ public class PlatformSdk extends IQdSDKAbstract {
                 QCentroSDK.getInstance().loginSDK();
             }
         });
-        return;
     }
 
     @Override
@@ -643,7 +628,6 @@ public class PlatformSdk extends IQdSDKAbstract {
         Log.i("testPay==", " ext2 is: " + ext2);
         Log.i("testPay==", " ext3 is: " + ext3);
         QCentroSDK.getInstance().openpay(data);
-        return;
     }
 
     @Override
@@ -877,7 +861,6 @@ public class PlatformSdk extends IQdSDKAbstract {
                 CommonSdkFactory.getSdk(mContext, callback).doCallFunc(9, null, null, null);
             }
         });
-        return;
     }
 
     @Override

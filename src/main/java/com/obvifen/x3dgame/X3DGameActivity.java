@@ -510,7 +510,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 			});
 		} else {
 
-            if(PlatformInterfaceDelegation.exit_flag == true){
+            if(PlatformInterfaceDelegation.exit_flag){
 
                 PlatformInterfaceManager.Instance().CallScriptFunc("exit_game","");
 
