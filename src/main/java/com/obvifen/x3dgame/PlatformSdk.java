@@ -646,7 +646,7 @@ public class PlatformSdk extends IQdSDKAbstract {
     }
 
     /**
-     * Maps typed through PlatformSdkAction.sHashMap to an action code; names not in the map are
+     * Maps eventId through PlatformSdkAction.sHashMap to an action code; names not in the map are
      * only logged.
      */
     @Override
